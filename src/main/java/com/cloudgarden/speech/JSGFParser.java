@@ -182,7 +182,7 @@ class JSGFParser {
         // check for +,* and {} and |
         trimStart();
         if (nextSep(true).equals("+")) {
-            rule = new RuleCount(rule, RuleCount.ONE_OR_MORE);
+            rule = new RuleCount(rule, RuleCount.ONCE_OR_MORE);
             text = advanceText(text, 1);
             trimStart();
         } else if (nextSep(true).equals("*")) {

@@ -469,7 +469,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
     private void addWordPron(String text, String pron, long partOfSpeech,
             long cnt) {
         // The spelling is used for both the written and the spoken form. cnt is not used.
-        words.add(new javax.speech.Word(text, text, new String[] { pron },
+        words.add(Utils.newWord(text, text, new String[] { pron },
                 partOfSpeech));
     }
 
@@ -1023,8 +1023,8 @@ class MSRecognizer extends MSEngine implements Recognizer {
     private boolean currentResValid = false;
     
     static {
-    	// Makes finalize, and with it quit and quitMainEventLoop, run at JVM exit.
-    	System.runFinalizersOnExit(true);
+    	// Quits the main event loop at JVM exit.
+    	Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { shutdown(); } });
     	startSapi4MainLoop();
     }
 
@@ -1092,7 +1092,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
             l.recognizerSuspended(new RecognizerEvent(this, type, 0L, 0L, null));
             break;
         case 1300:
-            l.recognizerListening(new RecognizerEvent(this, type, 0L, 0L, null));
+            // JSAPI 1.0 has no listening event
             break;
         case 1203:
             l.changesCommitted(new RecognizerEvent(this, type, 0L, 0L, null));

@@ -202,8 +202,8 @@ public MSSynthesizer(EngineModeDesc desc) {
 /////////////////////////////////////////////////////////////
 
 static {
-	//ensure finalize methods are called before program exits
-	System.runFinalizersOnExit(true);
+	//quit the main event loop before the program exits
+	Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { shutdown(); } });
 	
 	//start the main sapi4 event loop
 	//must be done in secondary thread
@@ -479,7 +479,7 @@ public synchronized Word[] getWords(String word) {
 private void addWordPron(String spelling, String pron, long flags, long structPtr) {
 	// Each callback adds one Word carrying a single pronunciation, using the spelling for both
 	// written and spoken form.
-	words.add(new Word(spelling, spelling, new String[] { pron }, flags));
+	words.add(Utils.newWord(spelling, spelling, new String[] { pron }, flags));
 }
 
 private int addWordToLexicon(int recID, String word, String pronunciation, int partOfSpeech) {

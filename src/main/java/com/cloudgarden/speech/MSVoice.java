@@ -26,7 +26,7 @@ class MSVoice extends Voice
 	 */
 	public Object clone()
 	{
-		return new MSVoice(id,sapiVersion,name,gender,age,style);
+		return new MSVoice(id,sapiVersion,getName(),getGender(),getAge(),getStyle());
 	}
 	public long getId()
 	{

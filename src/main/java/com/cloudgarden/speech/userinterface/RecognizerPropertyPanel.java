@@ -822,7 +822,7 @@ private void removeWordButtonActionPerformed(ActionEvent evt) {
 	// stripping removes nothing.
 	spelling = Utils.replace(spelling," ","");
 	if (spelling.equals("")) return;
-	Word word = new Word(spelling,spelling,new String[]{""},4L);
+	Word word = Utils.newWord(spelling,spelling,new String[]{""},4L);
 	vm.removeWord(word);
 	listWords();
 }
@@ -838,7 +838,7 @@ private void addWordButtonActionPerformed(ActionEvent evt) {
 	spelling = Utils.replace(spelling," ","");
 	if (spelling.equals("")) return;
 	String pron = pronunTextField.getText();
-	Word word = new Word(spelling, spelling,new String[]{pron},4L);
+	Word word = Utils.newWord(spelling, spelling,new String[]{pron},4L);
 	vm.addWord(word);
 	// Reloads the word list so the removal combo reflects the change.
 	listWords();

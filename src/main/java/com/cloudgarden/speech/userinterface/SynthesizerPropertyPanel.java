@@ -746,7 +746,7 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 			return;
 		// The spelling serves as both the written and the spoken form, with a single empty
 		// pronunciation.
-		Word word = new Word(spelling, spelling, new String[] { "" }, 4L);
+		Word word = Utils.newWord(spelling, spelling, new String[] { "" }, 4L);
 		vm.removeWord(word);
 		listWords();
 	}//GEN-LAST:event_removeWordButtonActionPerformed
@@ -765,7 +765,7 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 		// The spelling is used as both written and spoken form, with the pronunciation field's
 		// text as the only pronunciation. An empty pronunciation field is passed through as an
 		// empty string.
-		Word word = new Word(spelling, spelling, new String[] { pron }, 4L);
+		Word word = Utils.newWord(spelling, spelling, new String[] { pron }, 4L);
 		vm.addWord(word);
 		listWords();
 	}//GEN-LAST:event_addWordButtonActionPerformed
