@@ -338,7 +338,8 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 		if (rule instanceof RuleToken) {
 			rec.addWordToRule(gramId, ((RuleToken) rule).getText(), ruleId);
 		} else if (rule instanceof RuleName) {
-			String rName = Utils.trim(((RuleName) rule).getRuleName());
+			// A JSAPI 1.0 RuleName holds its name without the angle brackets.
+			String rName = "<" + tidyRuleName(((RuleName) rule).getRuleName()) + ">";
 			if (rName.equalsIgnoreCase("<WILDCARD>")) {
 				rec.addWordToRule(gramId, "<WILDCARD>",ruleId);
 				return;
@@ -382,7 +383,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 				attachAndExpandRule(rc.getRule(), rule1);
 				break;
 			}
-			case 3: // '*' spec
+			case 3: // spec '+' (RuleCount.ONCE_OR_MORE)
 			{
 				rule1 = rec.addChildRule(gramId, ruleId, true);
 				rule2 = rec.addChildRule(gramId, rule1, false);
@@ -397,9 +398,9 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 															// rule3
 				break;
 			}
-			case 4: // '+' spec
+			case 4: // spec '*' (RuleCount.ZERO_OR_MORE)
 			{
-				// One-or-more: the spec is expanded once under rule2, rule1 also gets a null path,
+				// Zero-or-more: the spec is expanded once under rule2, rule1 also gets a null path,
 				// and rule1 exits at rule3.
 				rule1 = rec.addChildRule(gramId, ruleId, true);
 				rule2 = rec.addChildRule(gramId, rule1, false);
@@ -526,7 +527,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 	public Rule getRuleInternal(String ruleName) {
 		ruleName = tidyRuleName(ruleName);
 		// Strips the "grammarName." prefix so the simple name matches the map keys.
-		if (ruleName.startsWith(getName())) ruleName = ruleName.substring(getName().length()+1);
+		if (ruleName.startsWith(getName() + ".")) ruleName = ruleName.substring(getName().length()+1);
 
 		RuleInfo ri = getRuleInfo(ruleName);
 		if (ri == null) return null;
@@ -534,7 +535,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 	}
 	public Rule getRule2(String ruleName) {
 		ruleName = tidyRuleName(ruleName);
-		if (ruleName.startsWith(getName())) ruleName = ruleName.substring(getName().length()+1);
+		if (ruleName.startsWith(getName() + ".")) ruleName = ruleName.substring(getName().length()+1);
 
 		RuleInfo ri = getRuleInfo(ruleName);
 
