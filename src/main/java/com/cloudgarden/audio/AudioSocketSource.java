@@ -153,7 +153,12 @@ public class AudioSocketSource extends UnicastRemoteObject implements AudioInput
     public void close() {
         closed = true;
         try {
-            java.rmi.Naming.unbind(remoteName);
+            try {
+                java.rmi.Naming.unbind(remoteName);
+            } catch (java.rmi.ConnectException ce) {
+                // No registry on the default port: register() bound it in the one made on port.
+                LocateRegistry.getRegistry(port).unbind(remoteName);
+            }
             System.out.println("unbinding " + remoteName);
         } catch (Exception e) {
             e.printStackTrace();

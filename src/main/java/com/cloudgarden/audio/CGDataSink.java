@@ -182,6 +182,7 @@ public class CGDataSink implements DataSink, ControllerListener, BufferTransferH
                         stream.read(buffer);
                         byte[] data =(byte[])buffer.getData();
                         int len = buffer.getLength();
+                        nRead = len;
 
 
                         // Grows the pipe buffer past any larger chunk, for example to 4412 for a
@@ -198,6 +199,8 @@ public class CGDataSink implements DataSink, ControllerListener, BufferTransferH
                         break;
                     }
                 }
+                // At the end of media the pipe's readers get what is left, then -1.
+                if (buffer.isEOM()) pipe.stopSending();
                 // Both flags are cleared, so startSending can run again.
                 running = false;
                 sending = false;
