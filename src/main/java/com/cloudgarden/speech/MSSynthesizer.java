@@ -1124,6 +1124,7 @@ public void startListening() {
 		// callback.
 		if(sapi5()) {
 			listen(synID);
+			ttsThread = null; // the next allocation session starts a new listening thread
 			deallocated();
 		}
 		else {

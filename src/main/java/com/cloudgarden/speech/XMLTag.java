@@ -173,6 +173,7 @@ class XMLTag {
 	}
 
 	public String toString() {
+		if (openSym == null) setSapiVersion(sapiVersion); // not converted yet: XML symbols
 		String pad1 = "";
 		for (int i = 1; i < depth; i++) pad1 += "   ";
 		
