@@ -16,6 +16,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyVetoException;
 import java.util.Locale;
 
 import javax.speech.Central;
@@ -114,7 +115,11 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 		props = synth.getSynthesizerProperties();
 		// This assumes the mode descriptor lists at least one voice. With none, getSelectedIndex
 		// is -1 and the array lookup throws.
-		props.setVoice(voices[voiceComboBox.getSelectedIndex()]);
+		try {
+			props.setVoice(voices[voiceComboBox.getSelectedIndex()]);
+		} catch (PropertyVetoException e) {
+			e.printStackTrace();
+		}
 		setRateSlider(true);
 		setVolumeSlider(true);
 		setPitchSlider(true);
@@ -191,7 +196,11 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 		// have been set by setSynthesizer. The engine value is read back after setting, so the
 		// label and return value show what the engine accepted, not the raw slider value.
 		int rate = speedSlider.getValue();
-		props.setSpeakingRate(rate);
+		try {
+			props.setSpeakingRate(rate);
+		} catch (PropertyVetoException e) {
+			e.printStackTrace();
+		}
 		// Passing false here matters. The speed listener calls getRate, and updating the slider
 		// again would re-enter the listener.
 		return setRateSlider(false);
@@ -224,7 +233,11 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 	public float getVolume() {
 		// The volume slider keeps JSlider's default 0..100 range. A value of 50 is sent as 0.5.
 		int vol = volumeSlider.getValue();
-		props.setVolume((float) vol / 100.0f);
+		try {
+			props.setVolume((float) vol / 100.0f);
+		} catch (PropertyVetoException e) {
+			e.printStackTrace();
+		}
 		return setVolumeSlider(false);
 	}
 
@@ -235,8 +248,9 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 	 * @return volume as a % from 0 to 1
 	 */
 	public float setVolumeSlider(boolean update) {
-		// The cast truncates. An engine volume of 0.857 shows 85 % and is returned as 0.85.
-		int vol = (int) (props.getVolume() * 100.0f);
+		// Rounded, not truncated: the engine reads 30 % back as 0.29999998, which must show 30 %
+		// (and not write 29 % back through the slider before a test).
+		int vol = Math.round(props.getVolume() * 100.0f);
 		if (update)
 			volumeSlider.setValue(vol);
 		// Unlike rate, pitch and range, volume has no "--" branch. Zero is shown and pushed to the
@@ -254,7 +268,11 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 		// This runs from the pitch slider's listener, so props must be set. The slider limits
 		// pitch to 10..300 Hz.
 		int pitch = pitchSlider.getValue();
-		props.setPitch(pitch);
+		try {
+			props.setPitch(pitch);
+		} catch (PropertyVetoException e) {
+			e.printStackTrace();
+		}
 		return setPitchSlider(false);
 	}
 
@@ -287,7 +305,11 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 		// This runs from the range slider's listener, so props must be set. The slider limits
 		// range to 10..300 Hz.
 		int range = rangeSlider.getValue();
-		props.setPitchRange(range);
+		try {
+			props.setPitchRange(range);
+		} catch (PropertyVetoException e) {
+			e.printStackTrace();
+		}
 		return setRangeSlider(false);
 	}
 
@@ -409,7 +431,9 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 
         testWordsTextField.setFont(new Font("Tahoma", 0, 12));
         testWordsTextField.setText("enter words to speak here");
-        testWordsTextField.setPreferredSize(new Dimension(325, 25));
+        // 240 wide, so that it fits beside the button in the packed frame (at 325 it wrapped
+        // below the 25-pixel row and could not be seen).
+        testWordsTextField.setPreferredSize(new Dimension(240, 25));
         testWordsTextField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 testWordsTextFieldActionPerformed(evt);
@@ -711,7 +735,11 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 		if (evt.getStateChange() != ItemEvent.SELECTED)
 			return;
 		props = synth.getSynthesizerProperties();
-		props.setVoice(voices[voiceComboBox.getSelectedIndex()]);
+		try {
+			props.setVoice(voices[voiceComboBox.getSelectedIndex()]);
+		} catch (PropertyVetoException e) {
+			e.printStackTrace();
+		}
 		// The word list is read again after the voice changes.
 		listWords();
 	}//GEN-LAST:event_voiceComboBoxItemStateChanged
