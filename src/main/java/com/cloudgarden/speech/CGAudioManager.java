@@ -13,20 +13,18 @@ import javax.speech.synthesis.Synthesizer;
 
 import com.cloudgarden.audio.AudioSink;
 import com.cloudgarden.audio.AudioSource;
+import com.cloudgarden.audio.DefaultAudioSource;
 
 /**
  * The audio manager of an engine, and the engine's place in the audio graph: a synthesizer's
  * manager is an AudioSource whose bytes are the synthesizer's output, a recognizer's manager is
  * an AudioSink whose written bytes are the recognizer's input. The audio format is the engine's.
  */
-public class CGAudioManager implements AudioManager, AudioSource, AudioSink {
+public class CGAudioManager extends DefaultAudioSource implements AudioManager, AudioSink {
   private MSEngine engine;
   private Vector audioListeners = new Vector();
-  private byte[] buff = new byte[5000];
-  // as a source: the synthesizer's output is read on sendThread and written to sink
-  private AudioSink sink;
-  private Thread sendThread;
-  private boolean sending = false, waiting = true, paused = false;
+  // as a source: the count of the synthesizer's last read, 0 when no output was waiting
+  private int lastRead = 0;
   // as a sink: the recognizer's input comes from source, pulled on getThread or pushed to write
   private AudioSource source;
   private Thread getThread;
@@ -81,22 +79,19 @@ public class CGAudioManager implements AudioManager, AudioSource, AudioSink {
     return engine.canSetAudioFormat();
   }
 
-  public void setBufferSize(int size) {
-    buff = new byte[size];
-  }
-
   //implements AudioSource, for a synthesizer
 
   /** Reads the synthesizer's output; 0 when none is waiting. */
   public int read(byte[] data, int len) throws IOException {
-    return (int) ((MSSynthesizer) engine).readFromStream(data, len);
+    lastRead = (int) ((MSSynthesizer) engine).readFromStream(data, len);
+    return lastRead;
   }
 
   /**
-   * Sends the synthesizer's output to the stream, and starts a thread that reads it and writes
+   * Sends the synthesizer's output to the stream, and starts the thread that reads it and writes
    * it to the sink until stopSending.
    */
-  public void startSending() throws IOException {
+  public synchronized void startSending() throws IOException {
     if (sending) return;
     try {
       ((MSSynthesizer) engine).setOutputToStream(true);
@@ -105,64 +100,17 @@ public class CGAudioManager implements AudioManager, AudioSource, AudioSink {
     } catch (Exception e) {
       throw new IOException(e.toString());
     }
-    sending = true;
-    sendThread = new Thread() {
-      public void run() {
-        byte[] data = buff;
-        while (sending) {
-          try {
-            while (paused && sending) Thread.sleep(50);
-            data = buff;
-            int n = read(data, data.length);
-            if (n > 0) {
-              waiting = false;
-              sink.write(data, n);
-            } else {
-              waiting = true;
-            }
-          } catch (Exception e) {
-            e.printStackTrace();
-            break;
-          }
-        }
-        sending = false;
-      }
-    };
-    sendThread.start();
+    super.startSending();
   }
 
   /** Stops the sending thread and sends the synthesizer's output to its default device. */
-  public void stopSending() {
-    sending = false;
+  public synchronized void stopSending() {
+    super.stopSending();
     try {
       ((MSSynthesizer) engine).setOutputToStream(false);
     } catch (Exception e) {
       e.printStackTrace();
     }
-  }
-
-  public boolean isSending() {
-    return sending;
-  }
-
-  /** True while the last read found no output waiting. */
-  public boolean isWaiting() {
-    return waiting;
-  }
-
-  public void setPaused(boolean p) {
-    paused = p;
-  }
-
-  /** The sink is pointed back at this manager as its source. */
-  public void setSink(AudioSink sink) {
-    this.sink = sink;
-    if (sink != null)
-      sink.setSource(this);
-  }
-
-  public AudioSink getSink() {
-    return sink;
   }
 
   /**
@@ -173,7 +121,7 @@ public class CGAudioManager implements AudioManager, AudioSource, AudioSink {
     try {
       if (engine instanceof MSSynthesizer) {
         engine.waitEngineState(Synthesizer.QUEUE_EMPTY);
-        while (sending && !waiting) Thread.sleep(50);
+        while (sending && lastRead > 0) Thread.sleep(50);
       } else if (getThread != null) {
         getThread.join();
       }
@@ -221,7 +169,7 @@ public class CGAudioManager implements AudioManager, AudioSource, AudioSink {
     getting = true;
     getThread = new Thread() {
       public void run() {
-        byte[] data = new byte[buff.length];
+        byte[] data = new byte[5000];
         int n = 0;
         try {
           while (getting && n != -1) {

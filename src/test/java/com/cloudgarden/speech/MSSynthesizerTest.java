@@ -213,6 +213,7 @@ public class MSSynthesizerTest {
     private int[] speakTo(CGAudioManager am, String text, float volume) throws Exception {
         LevelSink sink = new LevelSink();
         am.setSink(sink);
+        am.startSending();
         syn.getSynthesizerProperties().setVolume(volume);
         syn.speakPlainText(text, null);
         am.drain();
@@ -229,7 +230,6 @@ public class MSSynthesizerTest {
         CGAudioManager am = (CGAudioManager) syn.getAudioManager();
         assertEquals(new AudioFormat(22050, 16, 1, true, false).toString(),
                      am.getAudioFormat().toString());
-        am.startSending();
         try {
             int[] shortLoud = speakTo(am, "abc", 1f);
             int[] longLoud = speakTo(am, "abc defg hijkl mnop", 1f);
