@@ -1543,7 +1543,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
                     if (testEngineState(DEALLOCATED) || testEngineState(DEALLOCATING_RESOURCES))
                         return;
                     try {
-                        resume();
+                        MSRecognizer.this.resume(); // not Thread.resume()
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
