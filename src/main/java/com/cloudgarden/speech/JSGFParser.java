@@ -181,17 +181,17 @@ class JSGFParser {
 
         // check for +,* and {} and |
         trimStart();
-        if (nextSep(true).equals("+")) {
+        if (nextSep(true).equals("+") && nextSepPos == 0) {
             rule = new RuleCount(rule, RuleCount.ONCE_OR_MORE);
             text = advanceText(text, 1);
             trimStart();
-        } else if (nextSep(true).equals("*")) {
+        } else if (nextSep(true).equals("*") && nextSepPos == 0) {
             rule = new RuleCount(rule, RuleCount.ZERO_OR_MORE);
             text = advanceText(text, 1);
             trimStart();
         }
 
-        if (nextSep(true).equals("{")) {
+        if (nextSep(true).equals("{") && nextSepPos == 0) {
             text = advanceText(text, 1);
             // The tag body runs to the nearest separator, which must be "}"; a separator inside
             // the braces is an error.
@@ -206,7 +206,7 @@ class JSGFParser {
         }
 
         Rule nextRule;
-        if (nextSep(true).equals("|")) {
+        if (nextSep(true).equals("|") && nextSepPos == 0) {
             text = advanceText(text, 1);
             // A "|" at the very end of the text is an error.
             if (text.length() == 0) error();

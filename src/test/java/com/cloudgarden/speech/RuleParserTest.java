@@ -58,7 +58,7 @@ public class RuleParserTest {
 	@Test
 	public void loadJSGFFromURLFollowsTheImportAndParsesEveryShape() throws Exception {
 		write("paint.gram", "#JSGF V1.0;\ngrammar paint;\nimport <colours.colour>;\n"
-				+ "// what to paint\npublic <cmd> = [please] (paint {P} | wash {W}) it\n"
+				+ "// what to paint\npublic <cmd> = [please] (paint {P} | wash {W}) it all*\n"
 				+ "  <colour>+ {COLOURS} /* repeated */ again*;\n");
 		RuleGrammar g = rec.loadJSGF(dir.getRoot().toURI().toURL(), "paint");
 		assertNotNull(rec.getRuleGrammar("colours"));
@@ -66,7 +66,7 @@ public class RuleParserTest {
 		RuleParse p = g.parse("please paint it red dark green again again", "cmd");
 		assertEquals("cmd", p.getRuleName().getSimpleRuleName());
 		assertArrayEquals(new String[] {"P", "R", "G", "COLOURS"}, p.getTags());
-		p = g.parse("wash it dark blue", null);
+		p = g.parse("wash it all all dark blue", null);
 		assertArrayEquals(new String[] {"W", "B", "COLOURS"}, p.getTags());
 	}
 
