@@ -2,8 +2,6 @@ package sapi;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.Vector;
@@ -19,17 +17,13 @@ import java.util.Vector;
  * is a silent microphone; there is no loudspeaker. Events reach MSRecognizer through its private
  * callback methods (reflection), from the thread that runs listen, never under a lock.
  */
-public class RecognizerStandIn {
+public class RecognizerStandIn extends Bridge {
     /** name and dictation support of each SAPI 5 recognizer, all US English (language 409) */
     private static final String[][] RECOGNIZERS = {
         { "Tone Dictation", "dictation" },
         { "Tone Commands", null }
     };
-    private static final String VENDOR = "Tone stand-in";
-    private static final String LANGUAGE = "409";
     private static final int LANG_ID = 0x409;
-    /** enterMainEventLoop's answer when SAPI 4 is missing */
-    private static final int SAPI4_MISSING = 619;
     /** the grammar id of dictation and spelling results */
     private static final int DICTATION = 100001;
     /** the speaker profiles of this host */
@@ -53,7 +47,6 @@ public class RecognizerStandIn {
         TO_STREAM = "stream";
 
     private static Hashtable recognizers = new Hashtable();
-    private static Hashtable methods = new Hashtable();
     private static int nextId = 1;
 
     private int id;
@@ -131,15 +124,6 @@ public class RecognizerStandIn {
     }
 
     // ------------------------------------------------------------------ engines and SAPI 4
-
-    /** no SAPI 4 message loop on this host: returns at once */
-    public static int enterMainEventLoop(Object cls) {
-        return SAPI4_MISSING;
-    }
-
-    public static int quitMainEventLoop(Object cls) {
-        return 0;
-    }
 
     /** a new recognizer id, for any SAPI version (the enumerator is built with version 4) */
     public static synchronized int nallocate(Object rec, int posInEnum, int sapiVersion) {
@@ -559,8 +543,8 @@ public class RecognizerStandIn {
         } catch (InterruptedException ex) {
             return 1;
         }
-        System.out.println("[cgjsapi140 stand-in] played " + ms + " ms of the audio of result "
-                           + eventID + " (no loudspeaker on this host)");
+        print("played " + ms + " ms of the audio of result " + eventID
+              + " (no loudspeaker on this host)");
         return 0;
     }
 
@@ -999,94 +983,26 @@ public class RecognizerStandIn {
     public static int addWordToLexicon(Object rec, int id, String word, String pron,
                                        int partOfSpeech) {
         RecognizerStandIn r = get(id);
-        if (r == null || word == null || word.length() == 0 || pron == null) return 1;
-        synchronized (r.lexicon) {
-            for (int i = 0; i < r.lexicon.size(); i++) {
-                String[] entry = (String[]) r.lexicon.elementAt(i);
-                if (entry[0].equals(word) && entry[1].equals(pron)) {
-                    entry[2] = "" + partOfSpeech;
-                    return 0;
-                }
-            }
-            r.lexicon.addElement(new String[] { word, pron, "" + partOfSpeech });
-        }
-        return 0;
+        return r == null ? 1 : addWord(r.lexicon, word, pron, partOfSpeech);
     }
 
-    /** removes every entry with that spelling */
     public static int removeWordFromLexicon(Object rec, int id, String word, int partOfSpeech) {
         RecognizerStandIn r = get(id);
-        if (r == null || word == null) return 1;
-        boolean found = false;
-        synchronized (r.lexicon) {
-            for (int i = r.lexicon.size() - 1; i >= 0; i--) {
-                if (((String[]) r.lexicon.elementAt(i))[0].equals(word)) {
-                    r.lexicon.removeElementAt(i);
-                    found = true;
-                }
-            }
-        }
-        return found ? 0 : 1;
+        return r == null ? 1 : removeWord(r.lexicon, word);
     }
 
-    /** one addWordPron per entry with that spelling ("" for all), on the calling thread */
     public static int getWordFromLexicon(Object rec, int id, String word, int partOfSpeech) {
         RecognizerStandIn r = get(id);
-        if (r == null) return 1;
-        Vector found = new Vector();
-        synchronized (r.lexicon) {
-            for (int i = 0; i < r.lexicon.size(); i++) {
-                String[] entry = (String[]) r.lexicon.elementAt(i);
-                if (word == null || word.length() == 0 || entry[0].equals(word))
-                    found.addElement(entry);
-            }
-        }
-        for (int i = 0; i < found.size(); i++) {
-            String[] entry = (String[]) found.elementAt(i);
-            callback(rec, "addWordPron",
-                     new Class[] { String.class, String.class, long.class, long.class },
-                     new Object[] { entry[0], entry[1], new Long(entry[2]), new Long(0) });
-        }
-        return 0;
+        return r == null ? 1 : getWord(rec, r.lexicon, word);
     }
 
     /** 1 for the dialog types a SAPI 5 recognizer offers: 0, 1, 3 and 4 */
     public static int uiAvailable(Object rec, int id, int type) {
-        return type >= 0 && type < DIALOGS.length && DIALOGS[type] != null ? 1 : 0;
+        return hasDialog(DIALOGS, type);
     }
 
-    /** there is no SAPI control panel here: names the dialog on one line */
     public static int displayUI(Object rec, int id, int type) {
-        if (uiAvailable(rec, id, type) != 1) return -1;
         RecognizerStandIn r = get(id);
-        System.out.println("[cgjsapi140 stand-in] SAPI 5 dialog \"" + DIALOGS[type] + "\" of "
-                           + RECOGNIZERS[r == null || r.pos < 0 ? 0 : r.pos][0]
-                           + " (no control panel on this host)");
-        return 0;
-    }
-
-    /** calls the engine's private callback method name */
-    private static Object callback(Object target, String name, Class[] types, Object[] args) {
-        try {
-            String key = target.getClass().getName() + "." + name;
-            Method m = (Method) methods.get(key);
-            if (m == null) {
-                for (Class c = target.getClass(); c != null && m == null; c = c.getSuperclass()) {
-                    try {
-                        m = c.getDeclaredMethod(name, types);
-                    } catch (NoSuchMethodException ex) {
-                    }
-                }
-                if (m == null) throw new NoSuchMethodException(name);
-                m.setAccessible(true);
-                methods.put(key, m);
-            }
-            return m.invoke(target, args);
-        } catch (InvocationTargetException ex) {
-            ex.getCause().printStackTrace();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        return null;
+        return showDialog(DIALOGS, type, RECOGNIZERS[r == null || r.pos < 0 ? 0 : r.pos][0]);
     }
 }

@@ -2,8 +2,6 @@ package sapi;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -17,16 +15,12 @@ import java.util.Vector;
  * one line per stream. Events reach MSSynthesizer through its private callback methods
  * (reflection), always from the thread that runs listen5.
  */
-public class SynthesizerStandIn {
+public class SynthesizerStandIn extends Bridge {
     /** id, age, name, gender of each voice; all adult, US English (language id 409). */
     private static final String[][] VOICES = {
         { "1", "Adult", "Tone Male", "Male" },
         { "2", "Adult", "Tone Female", "Female" }
     };
-    private static final String VENDOR = "Tone stand-in";
-    private static final String LANGUAGE = "409";
-    /** enterMainEventLoop's answer when SAPI 4 is missing, as MSSynthesizer expects */
-    private static final int SAPI4_MISSING = 619;
     /** the dialog types a SAPI 5 voice offers (uiAvailable5, displayUI5) */
     private static final String[] DIALOGS = { null, null, "Engine Properties", "Add/Remove Words" };
 
@@ -34,7 +28,6 @@ public class SynthesizerStandIn {
     private static final int NO_RATE = Integer.MIN_VALUE;
 
     private static Hashtable engines = new Hashtable();
-    private static Hashtable methods = new Hashtable();
     private static int nextId = 1;
 
     private int id;
@@ -80,14 +73,6 @@ public class SynthesizerStandIn {
 
     public static String getVersionNumber(Object cls) {
         return "1.4.0";
-    }
-
-    public static int enterMainEventLoop(Object cls) {
-        return SAPI4_MISSING;
-    }
-
-    public static int quitMainEventLoop(Object cls) {
-        return 0;
     }
 
     public static int create4(Object syn) {
@@ -378,8 +363,7 @@ public class SynthesizerStandIn {
         }
         if (out.kind == DEFAULT) {
             String said = s.spoken.length() == 0 ? "(silence)" : "\"" + s.spoken + "\"";
-            System.out.println("[cgjsapi140 stand-in] " + voiceName(voice) + " spoke "
-                               + said + (cut ? " (cut off)" : ""));
+            print(voiceName(voice) + " spoke " + said + (cut ? " (cut off)" : ""));
         }
         // a purged stream's end is reported by the listen loop, in order with the others
         if (!cut && !quit) streamEnded(s);
@@ -770,102 +754,27 @@ public class SynthesizerStandIn {
     public static int addWordToLexicon5(Object syn, int synID, String word, String pron,
                                         int partOfSpeech) {
         SynthesizerStandIn e = get(synID);
-        if (e == null || word == null || word.length() == 0 || pron == null) return 1;
-        synchronized (e.lexicon) {
-            for (int i = 0; i < e.lexicon.size(); i++) {
-                String[] entry = (String[]) e.lexicon.elementAt(i);
-                if (entry[0].equals(word) && entry[1].equals(pron)) {
-                    entry[2] = "" + partOfSpeech;
-                    return 0;
-                }
-            }
-            e.lexicon.addElement(new String[] { word, pron, "" + partOfSpeech });
-        }
-        return 0;
+        return e == null ? 1 : addWord(e.lexicon, word, pron, partOfSpeech);
     }
 
-    /** removes every entry with that spelling */
     public static int removeWordFromLexicon5(Object syn, int synID, String word,
                                              int partOfSpeech) {
         SynthesizerStandIn e = get(synID);
-        if (e == null || word == null) return 1;
-        boolean found = false;
-        synchronized (e.lexicon) {
-            for (int i = e.lexicon.size() - 1; i >= 0; i--) {
-                if (((String[]) e.lexicon.elementAt(i))[0].equals(word)) {
-                    e.lexicon.removeElementAt(i);
-                    found = true;
-                }
-            }
-        }
-        return found ? 0 : 1;
+        return e == null ? 1 : removeWord(e.lexicon, word);
     }
 
-    /** one addWordPron per entry with that spelling ("" for all), on the calling thread */
     public static int getWordFromLexicon5(Object syn, int synID, String word, int partOfSpeech) {
         SynthesizerStandIn e = get(synID);
-        if (e == null) return 1;
-        Vector found = new Vector();
-        synchronized (e.lexicon) {
-            for (int i = 0; i < e.lexicon.size(); i++) {
-                String[] entry = (String[]) e.lexicon.elementAt(i);
-                if (word == null || word.length() == 0 || entry[0].equals(word)) {
-                    found.addElement(entry);
-                }
-            }
-        }
-        for (int i = 0; i < found.size(); i++) {
-            String[] entry = (String[]) found.elementAt(i);
-            callback(syn, "addWordPron",
-                     new Class[] { String.class, String.class, long.class, long.class },
-                     new Object[] { entry[0], entry[1], new Long(entry[2]), new Long(0) });
-        }
-        return 0;
+        return e == null ? 1 : getWord(syn, e.lexicon, word);
     }
 
     /** 1 for the dialog types a SAPI 5 voice offers: 2 engine properties, 3 add/remove words */
     public static int uiAvailable5(Object syn, int synID, int type) {
-        return type >= 0 && type < DIALOGS.length && DIALOGS[type] != null ? 1 : 0;
+        return hasDialog(DIALOGS, type);
     }
 
-    /** there is no SAPI control panel here: names the dialog on one line */
     public static int displayUI5(Object syn, int synID, int type) {
-        if (uiAvailable5(syn, synID, type) != 1) return -1;
         SynthesizerStandIn e = get(synID);
-        System.out.println("[cgjsapi140 stand-in] SAPI 5 dialog \"" + DIALOGS[type] + "\" of "
-                           + (e == null ? VENDOR : voiceName(e.voice))
-                           + " (no control panel on this host)");
-        return 0;
-    }
-
-    // ------------------------------------------------------------------ callbacks
-
-    /** calls the engine's private callback method, as the real library does through JNI */
-    private static Object callback(Object target, String name, Class[] types, Object[] args) {
-        try {
-            String key = target.getClass().getName() + "." + name + "/" + types.length
-                         + types[types.length - 1].getName();
-            Method m = (Method) methods.get(key);
-            if (m == null) {
-                for (Class c = target.getClass(); c != null && m == null; c = c.getSuperclass()) {
-                    try {
-                        m = c.getDeclaredMethod(name, types);
-                    }
-                    catch (NoSuchMethodException ex) {
-                    }
-                }
-                if (m == null) throw new NoSuchMethodException(name);
-                m.setAccessible(true);
-                methods.put(key, m);
-            }
-            return m.invoke(target, args);
-        }
-        catch (InvocationTargetException ex) {
-            ex.getCause().printStackTrace();
-        }
-        catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        return null;
+        return showDialog(DIALOGS, type, e == null ? VENDOR : voiceName(e.voice));
     }
 }

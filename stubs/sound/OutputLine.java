@@ -1,14 +1,10 @@
 package sound;
 
-import java.util.Vector;
-
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.LineEvent;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.SourceDataLine;
 
 /**
@@ -17,11 +13,11 @@ import javax.sound.sampled.SourceDataLine;
  * rate the audio would play, so write blocks while the buffer is full, drain returns when the
  * audio would have finished, and the position counts the frames played so far.
  */
-public class OutputLine implements SourceDataLine {
+public class OutputLine extends StandInLine implements SourceDataLine {
     private final DataLine.Info info;
     private AudioFormat format;
     private int bufferSize;
-    private boolean open = false, running = false;
+    private boolean running = false;
     /** bytes written since open, and bytes played of them */
     private long written = 0;
     private double played = 0;
@@ -29,7 +25,6 @@ public class OutputLine implements SourceDataLine {
     private long since;
     /** counts stop, flush and close, which end a blocked write */
     private int breaks = 0;
-    private final Vector listeners = new Vector();
 
     OutputLine(DataLine.Info info, AudioFormat format) {
         this.info = info;
@@ -77,7 +72,7 @@ public class OutputLine implements SourceDataLine {
             since = System.nanoTime();
             open = true;
         }
-        notifyListeners(LineEvent.Type.OPEN);
+        notifyListeners(LineEvent.Type.OPEN, getLongFramePosition());
     }
 
     public void open(AudioFormat fmt) {
@@ -140,7 +135,7 @@ public class OutputLine implements SourceDataLine {
             running = true;
             notifyAll();
         }
-        notifyListeners(LineEvent.Type.START);
+        notifyListeners(LineEvent.Type.START, getLongFramePosition());
     }
 
     public void stop() {
@@ -151,7 +146,7 @@ public class OutputLine implements SourceDataLine {
             breaks++;
             notifyAll();
         }
-        notifyListeners(LineEvent.Type.STOP);
+        notifyListeners(LineEvent.Type.STOP, getLongFramePosition());
     }
 
     public void close() {
@@ -163,11 +158,7 @@ public class OutputLine implements SourceDataLine {
             breaks++;
             notifyAll();
         }
-        notifyListeners(LineEvent.Type.CLOSE);
-    }
-
-    public boolean isOpen() {
-        return open;
+        notifyListeners(LineEvent.Type.CLOSE, getLongFramePosition());
     }
 
     public boolean isRunning() {
@@ -211,31 +202,5 @@ public class OutputLine implements SourceDataLine {
 
     public Line.Info getLineInfo() {
         return info;
-    }
-
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("Unsupported control type: " + control);
-    }
-
-    public void addLineListener(LineListener listener) {
-        if (!listeners.contains(listener)) listeners.addElement(listener);
-    }
-
-    public void removeLineListener(LineListener listener) {
-        listeners.removeElement(listener);
-    }
-
-    private void notifyListeners(LineEvent.Type type) {
-        LineEvent e = new LineEvent(this, type, getLongFramePosition());
-        for (int k = 0; k < listeners.size(); k++)
-            ((LineListener) listeners.elementAt(k)).update(e);
     }
 }

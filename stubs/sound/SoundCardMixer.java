@@ -4,11 +4,9 @@ import java.util.Vector;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
 import javax.sound.sampled.LineEvent;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 
@@ -17,7 +15,7 @@ import javax.sound.sampled.SourceDataLine;
  * (OutputLine), for 8 or 16 bit signed or unsigned PCM at any rate and channel count, as many
  * as are asked for, and no input lines.
  */
-public class SoundCardMixer implements Mixer {
+public class SoundCardMixer extends StandInLine implements Mixer {
     static final AudioFormat[] FORMATS;
     static {
         Vector v = new Vector();
@@ -35,8 +33,6 @@ public class SoundCardMixer implements Mixer {
     private final DataLine.Info sourceInfo = new DataLine.Info(SourceDataLine.class, FORMATS,
             AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED);
     private final Vector lines = new Vector();
-    private final Vector listeners = new Vector();
-    private boolean open = false;
 
     SoundCardMixer(Mixer.Info info) {
         this.info = info;
@@ -130,42 +126,12 @@ public class SoundCardMixer implements Mixer {
     public void open() {
         if (open) return;
         open = true;
-        notifyListeners(LineEvent.Type.OPEN);
+        notifyListeners(LineEvent.Type.OPEN, AudioSystem.NOT_SPECIFIED);
     }
 
     public void close() {
         if (!open) return;
         open = false;
-        notifyListeners(LineEvent.Type.CLOSE);
-    }
-
-    public boolean isOpen() {
-        return open;
-    }
-
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("Unsupported control type: " + control);
-    }
-
-    public void addLineListener(LineListener listener) {
-        if (!listeners.contains(listener)) listeners.addElement(listener);
-    }
-
-    public void removeLineListener(LineListener listener) {
-        listeners.removeElement(listener);
-    }
-
-    private void notifyListeners(LineEvent.Type type) {
-        for (int k = 0; k < listeners.size(); k++)
-            ((LineListener) listeners.elementAt(k)).update(
-                    new LineEvent(this, type, AudioSystem.NOT_SPECIFIED));
+        notifyListeners(LineEvent.Type.CLOSE, AudioSystem.NOT_SPECIFIED);
     }
 }
