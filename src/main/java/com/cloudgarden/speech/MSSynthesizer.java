@@ -1043,6 +1043,8 @@ private void markerReached(long streamNum, long nMark, long dummy) {
 
 private void notifySpeakableListeners(CGSpeakableEvent ev) {
 	Object q = MSEngine.getEventQueue();
+	// the listener of the item the event is about, before the queue moves on
+	final SpeakableListener lc = currentItem == null ? null : currentItem.getSpeakableListener();
 	// Holding the shared engine event queue lock orders dispatch against other engine events, even
 	// when each event gets its own thread.
 	synchronized(q) {
@@ -1051,7 +1053,7 @@ private void notifySpeakableListeners(CGSpeakableEvent ev) {
 				new SpeechEventThread(ev) {
 				public synchronized void run() {
 					try {
-						notifySpeakableListeners2((CGSpeakableEvent)speechEvent);
+						notifySpeakableListeners2((CGSpeakableEvent)speechEvent, lc);
 					}
 					catch(Exception e) {
 						e.printStackTrace();
@@ -1061,15 +1063,12 @@ private void notifySpeakableListeners(CGSpeakableEvent ev) {
 			eventThread.start();
 		}//if new thread
 		else {
-			notifySpeakableListeners2(ev);
+			notifySpeakableListeners2(ev, lc);
 		}
 	}
 }
-final void notifySpeakableListeners2(CGSpeakableEvent ev) {
+final void notifySpeakableListeners2(CGSpeakableEvent ev, SpeakableListener lc) {
 	try {
-		SpeakableListener lc = null;
-		if(currentItem != null)
-			lc = currentItem.getSpeakableListener();
 		if(listeners == null && lc == null) return;
 		if(listeners != null) {
 			// Engine-wide listeners are notified first, then the listener of the current item.

@@ -102,9 +102,9 @@ public class MSSynthesizerTest {
     @Test(timeout = 90000)
     public void speaksJsmlPlainTextAndUrl() throws Exception {
         Synthesizer s = syn;
-        Recorder r = new Recorder();
+        Recorder r = new Recorder(), p = new Recorder(); // each item's events reach its own listener
         s.speak("Hello <MARKER MARK=\"here\"/> tone world", r);
-        s.speakPlainText("plain text, too", r);
+        s.speakPlainText("plain text, too", p);
         File f = File.createTempFile("speak", ".jsml");
         f.deleteOnExit();
         FileWriter w = new FileWriter(f);
@@ -118,8 +118,9 @@ public class MSSynthesizerTest {
         assertEquals("Hello tone world", r.words(jsml));
         assertEquals(1, r.count("marker:here"));
         assertEquals(1, r.count("ended:" + jsml));
-        assertEquals("plain text too", r.words("plain text, too"));
-        assertEquals(1, r.count("ended:plain text, too"));
+        assertEquals("plain text too", p.words("plain text, too"));
+        assertEquals(1, p.count("ended:plain text, too"));
+        assertEquals(0, r.count("ended:plain text, too") + p.count("ended:" + jsml));
         assertEquals(1, r.count("started:" + f.toURI().toURL()));
         assertFalse(s.enumerateQueue().hasMoreElements());
     }
