@@ -1,16 +1,12 @@
 package com.cloudgarden.audio;
 
 import java.io.IOException;
-import java.io.InterruptedIOException;
 import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.rmi.ConnectException;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
-import java.rmi.server.RemoteServer;
-import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 
 import javax.sound.sampled.AudioFormat;
@@ -18,18 +14,14 @@ import javax.sound.sampled.AudioFormat;
 /** Holds the audio bytes its source writes until a remote client pulls them over RMI with
  *  getBytes. The mirror of AudioSocketSource.
  */
-public class AudioSocketSink extends UnicastRemoteObject implements AudioOutputSocketI,
-        AudioSink {
+public class AudioSocketSink extends DefaultAudioSink implements AudioOutputSocketI {
 
-    private boolean closed = true, running = false, getting = false;
-    private AudioSource source;
+    private boolean closed = true;
     private int port;
     private InetAddress clientAddress;
     private String remoteName;
     /** holds the written bytes until the client takes them */
     private AudioPipe pipe = new AudioPipe();
-    private Thread getThread;
-    private byte[] getBuff = new byte[5000];
 
     /** Use this constructor to allow only a specific host to get bytes from a client application
      *  (a null clientAddress allows any host).
@@ -42,10 +34,8 @@ public class AudioSocketSink extends UnicastRemoteObject implements AudioOutputS
         this.remoteName = remoteName;
         this.clientAddress = clientAddress;
         pipe.startSending();
+        UnicastRemoteObject.exportObject(this, 0);
         register();
-    }
-    public void setSource(AudioSource source) {
-        this.source = source;
     }
     /** The channels parameter of the source's AudioFormat
      *
@@ -83,32 +73,6 @@ public class AudioSocketSink extends UnicastRemoteObject implements AudioOutputS
             throw new RemoteException("Error", e);
         }
     }
-    private void checkClient()
-            throws RemoteException {
-        String client = null;
-        try {
-            client = RemoteServer.getClientHost();
-            String hostAdd = InetAddress.getByName(client).getHostAddress();
-            if (!clientAddress.getHostAddress().equals(hostAdd)) {
-                System.out.println("Illegal access attempt on " + this);
-                System.out.println("The client " + hostAdd +
-                        " tried unsuccessfully to access this server");
-                System.out.println(
-                        "If you wish to allow this client to access this server, you need to use");
-                System.out.println("the address " + hostAdd + " in the constructor for this AudioSocketSink");
-                System.out.println("instead of " + clientAddress);
-                throw new RemoteException(
-                        "Attempt to access " + this + " failed - Invalid client IP address");
-            }
-        } catch (UnknownHostException uhe) {
-            uhe.printStackTrace();
-            throw new RemoteException(
-                    "Attempt to access " + this + " failed - Unknown client host " + client);
-        } catch (ServerNotActiveException sna) {
-            sna.printStackTrace();
-            throw new RemoteException("Server not active");
-        }
-    }
     /** Gives a client up to len of the bytes the source wrote, in order, waiting while there
      *  are none.
      * @return the bytes, or null once the source's data has ended and all has been taken.
@@ -116,7 +80,7 @@ public class AudioSocketSink extends UnicastRemoteObject implements AudioOutputS
     public byte[] getBytes(int len)
             throws RemoteException {
         if (clientAddress != null) {
-            checkClient();
+            AudioSocketSource.checkClient(clientAddress, this);
         }
         if (closed) {
             throw new RemoteException("The channel has been closed on the server");
@@ -143,48 +107,10 @@ public class AudioSocketSink extends UnicastRemoteObject implements AudioOutputS
         }
         return pipe.write(data, len);
     }
-    /** Starts a thread that reads from the source and writes to this sink until the source
-     *  returns -1.
-     */
-    public void startGetting() throws IOException {
-        if (getting) return;
-        if (source == null) throw new IOException("No source to get audio from");
-        getting = true;
-        getThread = new Thread() {
-            public void run() {
-                running = true;
-                int nRead = -2;
-                while (running && nRead != -1) {
-                    try {
-                        nRead = source.read(getBuff, getBuff.length);
-                        write(getBuff, nRead);
-                    }
-                    catch (Exception e) {
-                        e.printStackTrace();
-                        break;
-                    }
-                }
-                getting = false;
-                running = false;
-            }
-        };
-        getThread.start();
-    }
     /** Waits until the source's data has all been written here and taken by the client.
      */
     public void drain() throws IOException {
-        Thread t = getThread;
-        if (t != null && t != Thread.currentThread()) {
-            try {
-                t.join();
-            }
-            catch (InterruptedException e) {
-                throw new InterruptedIOException("drain interrupted");
-            }
-        }
-        else if (t == null && source != null) {
-            source.drain();
-        }
+        super.drain();
         pipe.drain();
     }
     /** Binds this object under remoteName, creating a registry on the port

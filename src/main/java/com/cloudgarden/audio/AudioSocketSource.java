@@ -85,14 +85,16 @@ public class AudioSocketSource extends UnicastRemoteObject implements AudioInput
             throw new RemoteException("Error", e);
         }
     }
-    private void checkClient()
+    /** Refuses a remote call to server from any host but clientAddress (also used by AudioSocketSink).
+     */
+    static void checkClient(InetAddress clientAddress, Object server)
             throws RemoteException {
         String client = null;
         try {
             client = RemoteServer.getClientHost();
             String hostAdd = InetAddress.getByName(client).getHostAddress();
             if (!clientAddress.getHostAddress().equals(hostAdd)) {
-                System.out.println("Illegal access attempt on " + this);
+                System.out.println("Illegal access attempt on " + server);
                 System.out.println("The client " + hostAdd +
                         " tried unsuccessfully to access this server");
                 System.out.println(
@@ -100,12 +102,12 @@ public class AudioSocketSource extends UnicastRemoteObject implements AudioInput
                 System.out.println("the address " + hostAdd + " in the constructor for this AudioOutputSocket");
                 System.out.println("instead of " + clientAddress);
                 throw new RemoteException(
-                        "Attempt to access " + this + " failed - Invalid client IP address");
+                        "Attempt to access " + server + " failed - Invalid client IP address");
             }
         } catch (UnknownHostException uhe) {
             uhe.printStackTrace();
             throw new RemoteException(
-                    "Attempt to access " + this + " failed - Unknown client host " + client);
+                    "Attempt to access " + server + " failed - Unknown client host " + client);
         } catch (ServerNotActiveException sna) {
             sna.printStackTrace();
             throw new RemoteException("Server not active");
@@ -118,7 +120,7 @@ public class AudioSocketSource extends UnicastRemoteObject implements AudioInput
             throws RemoteException {
         blockWhilePaused();
 		if (clientAddress != null) {
-            checkClient();
+            checkClient(clientAddress, this);
         }
         if (closed) {
             throw new RemoteException("The channel has been closed on the server");
