@@ -425,6 +425,8 @@ class JSGFParser {
     }
 
     private void trimStart() {
+        // An expansion left open to the end of the text finds "" here, not its closing bracket.
+        if (text == null) text = "";
         while (text.startsWith(" ")) {
             text = advanceText(text, 1);
         }

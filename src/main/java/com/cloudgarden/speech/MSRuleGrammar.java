@@ -644,7 +644,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 	public RuleParse parse(String[] tokens, String ruleName) throws GrammarException {
 		String txt = "";
 		for (int i = 0; i < tokens.length; i++)
-			txt += tokens[i];
+			txt += (i == 0 ? "" : " ") + tokens[i];
 		return parse(txt, ruleName);
 	}
 

@@ -84,6 +84,31 @@ public class RuleParserTest {
 	}
 
 	@Test
+	public void parseOfTokensParsesThemAsWords() throws Exception {
+		RuleGrammar g = grammar("#JSGF V1.0;\ngrammar trip;\npublic <go> = (take | catch) the (train | bus);\n");
+		RuleParse p = g.parse(new String[] {"catch", "the", "bus"}, null);
+		assertEquals("go", p.getRuleName().getSimpleRuleName());
+	}
+
+	@Test
+	public void unclosedBracketsAreGrammarErrors() throws Exception {
+		RuleGrammar g = grammar("#JSGF V1.0;\ngrammar open;\n");
+		String[] bad = {"one (two | three", "take [the train"};
+		for (int i = 0; i < bad.length; i++) {
+			try {
+				g.ruleForJSGF(bad[i]);
+				fail(bad[i] + " parsed");
+			} catch (GrammarException e) {
+			}
+		}
+		try {
+			grammar("#JSGF V1.0;\ngrammar open2;\npublic <a> = take [the train;\n");
+			fail("loaded");
+		} catch (GrammarException e) {
+		}
+	}
+
+	@Test
 	public void loadJSGFFromReaderFindsImportedRulesByTheirSimpleName() throws Exception {
 		rec.loadJSGF(dir.getRoot().toURI().toURL(), "colours");
 		RuleGrammar g = grammar("#JSGF V1.0;\ngrammar pick;\nimport <colours.*>;\n"
