@@ -162,6 +162,14 @@ class CGResult implements FinalRuleResult, FinalDictationResult
 	{
 		return getBestTokens().length;
 	}
+	/** The spoken text of the best tokens (while unfinalized, of the current guess), joined by spaces. */
+	public String toString()
+	{
+		String text = "";
+		for (int i = 0; i < tokens.length; i++)
+			text += (i == 0 ? "" : " ") + tokens[i].getSpokenText();
+		return text;
+	}
 
 	/* FinalResult */
 
