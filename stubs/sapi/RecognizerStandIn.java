@@ -76,6 +76,8 @@ public class RecognizerStandIn extends Bridge {
     private int mode = MICROPHONE;
     private float rate = 22050;
     private boolean inSound, inTone, wordOpen, noise;
+    private double[] pending = new double[0]; // a frame begun at the end of the last chunk
+    private int pendingLength;
     private double[] segment = new double[4096];
     private int segmentLength, lastTone, silent;
     private StringBuffer word = new StringBuffer();
@@ -732,6 +734,7 @@ public class RecognizerStandIn extends Bridge {
 
     private void hear(Object rec, Object item) {
         if (item == END) {
+            pendingLength = 0;
             endUtterance(rec, false);
         } else if (item == TO_MICROPHONE) {
             mode = MICROPHONE;
@@ -747,12 +750,25 @@ public class RecognizerStandIn extends Bridge {
             }
         } else {
             Chunk c = (Chunk) item;
-            if (c.rate != rate) endUtterance(rec, false);
+            if (c.rate != rate) {
+                pendingLength = 0;
+                endUtterance(rec, false);
+            }
             rate = c.rate;
             timeout = timeoutMillis() * (long) rate / 1000;
             int frame = Math.max(1, (int) (rate / 1000));
-            for (int i = 0; i < c.samples.length; i += frame)
-                frame(rec, c.samples, i, Math.min(frame, c.samples.length - i));
+            if (pending.length != frame) pending = new double[frame];
+            // frames run on across chunks, so how the audio was cut into writes changes nothing
+            for (int i = 0; i < c.samples.length; ) {
+                int n = Math.min(frame - pendingLength, c.samples.length - i);
+                System.arraycopy(c.samples, i, pending, pendingLength, n);
+                pendingLength += n;
+                i += n;
+                if (pendingLength == frame) {
+                    frame(rec, pending, 0, frame);
+                    pendingLength = 0;
+                }
+            }
         }
     }
 

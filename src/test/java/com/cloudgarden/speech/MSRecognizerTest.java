@@ -187,6 +187,7 @@ public class MSRecognizerTest {
         CGAudioManager in = (CGAudioManager) rec.getAudioManager();
         try {
             out.setSink(in);
+            out.setBufferSize(4097); // writes of an odd size
             out.startSending();
             syn.speakPlainText("hello world", null);
             assertEquals("accepted:hello world:hi:", results.nextFinal());
@@ -198,6 +199,7 @@ public class MSRecognizerTest {
             assertTrue(e.toString(), e.contains("speech stopped"));
         } finally {
             out.stopSending();
+            out.setBufferSize(5000);
             in.write(new byte[0], -1);
             syn.deallocate();
             rec.getAudioManager().removeAudioListener(results);
