@@ -1,6 +1,7 @@
 package com.cloudgarden.audio;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -83,5 +84,25 @@ public class CGDataSinkTest {
                 AudioFileFormat.Type.WAVE, wav);
         DataSource ds = Manager.createDataSource(new URL("file:" + wav.getPath()));
         assertArrayEquals(want, throughDataSink(ds, null));
+    }
+
+    /**
+     * tone.mp3 was made with "lame -b 32 --resample 44.1" from one second of a 1 kHz sine
+     * (amplitude 10000, mono, 44.1 kHz): 40 layer III frames of 1152 samples. It is decoded by
+     * the stand-in decoder that the build registers with JMF (stubs/mp3).
+     */
+    @Test(timeout = 60000)
+    public void mp3FileIsDecodedToItsEnd() throws Exception {
+        DataSource ds = Manager.createDataSource(getClass().getResource("/tone.mp3"));
+        byte[] got = throughDataSink(ds, null);
+        assertEquals(40 * 1152 * 8000 / 44100, got.length / 2, 1152 * 8000 / 44100);
+        int ups = 0;
+        boolean high = false;
+        for (int i = 0; i < got.length; i += 2) {
+            int v = (short) ((got[i] & 0xff) | (got[i + 1] << 8));
+            if (v > 2000 && !high) ups++;
+            if (v > 2000 || v < -2000) high = v > 0;
+        }
+        assertEquals(1000, ups, 5);
     }
 }
