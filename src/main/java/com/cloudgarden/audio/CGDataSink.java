@@ -214,7 +214,11 @@ public class CGDataSink implements DataSink, ControllerListener, BufferTransferH
 
    public void controllerUpdate(ControllerEvent evt) {
        if(evt instanceof EndOfMediaEvent) {
-           // Closes the processor at end of media before telling listeners the stream has ended.
+           // Closes the processor at end of media, once the send thread has read what it still
+           // holds, before telling listeners the stream has ended.
+           try {
+               if (sendThread != null) sendThread.join();
+           } catch (InterruptedException e) {}
            evt.getSourceController().close();
 
            EndOfStreamEvent eos = new EndOfStreamEvent(this);

@@ -42,9 +42,12 @@ public class CGDataSinkTest {
         ds.start();
         sink.start();
         ByteArrayOutputStream got = new ByteArrayOutputStream();
-        byte[] b = new byte[1000];
+        byte[] b = new byte[1600];
         int n;
-        while ((n = pipe.read(b, b.length)) != -1) got.write(b, 0, n);
+        while ((n = pipe.read(b, b.length)) != -1) {
+            got.write(b, 0, n);
+            Thread.sleep(100); // read in real time, as a sound line does
+        }
         return got.toByteArray();
     }
 
@@ -71,7 +74,7 @@ public class CGDataSinkTest {
 
     @Test(timeout = 60000)
     public void wavFileComesOutAtThePipesFormat() throws Exception {
-        byte[] u8 = new byte[12000];
+        byte[] u8 = new byte[48000]; // 6 s: the processor reaches its end of media before the reader
         byte[] want = new byte[2 * u8.length];
         for (int i = 0; i < u8.length; i++) {
             int v = (int) (Math.sin(i * 0.07) * 100);
