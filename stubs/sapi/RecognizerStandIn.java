@@ -14,8 +14,10 @@ import java.util.Vector;
  * stand-in synthesizer: a tone segment (found by an energy gate) is one character, a silence
  * longer than the tone before it ends a word, and a silence as long as the complete timeout
  * ends the utterance. Other audio gives sound and level events and no words. The default input
- * is a silent microphone; there is no loudspeaker. Events reach MSRecognizer through its private
- * callback methods (reflection), from the thread that runs listen, never under a lock.
+ * is a silent microphone; there is no loudspeaker. While paused (for a grammar commit) the input
+ * stays queued, and is heard after resume against the grammars just committed. Events reach
+ * MSRecognizer through its private callback methods (reflection), from the thread that runs
+ * listen, never under a lock.
  */
 public class RecognizerStandIn extends Bridge {
     /** name and dictation support of each SAPI 5 recognizer, all US English (language 409) */
@@ -173,6 +175,8 @@ public class RecognizerStandIn extends Bridge {
                     r.hear(rec, item);
                     lastData = now;
                     lastMicrophone = now;
+                } else if (r.paused) {
+                    lastData = now; // the input waits for resume; a pause is no quiet stream
                 } else if (r.mode == MICROPHONE) {
                     // the silent microphone, in real time
                     r.hear(rec, new Chunk(ToneVoice.silence(now - lastMicrophone, r.sampleRate),
@@ -713,16 +717,17 @@ public class RecognizerStandIn extends Bridge {
         }
     }
 
+    /** the next queued item; none while paused, when the input stays queued for resume */
     private Object take(long wait) {
         synchronized (queue) {
-            if (queue.isEmpty()) {
+            if (queue.isEmpty() || paused) {
                 try {
                     queue.wait(wait);
                 } catch (InterruptedException e) {
                     return null;
                 }
             }
-            return queue.isEmpty() ? null : queue.removeFirst();
+            return queue.isEmpty() || paused ? null : queue.removeFirst();
         }
     }
 
@@ -760,6 +765,15 @@ public class RecognizerStandIn extends Bridge {
             if (pending.length != frame) pending = new double[frame];
             // frames run on across chunks, so how the audio was cut into writes changes nothing
             for (int i = 0; i < c.samples.length; ) {
+                if (paused) {
+                    // paused at this frame: the rest of the chunk is heard first after resume
+                    double[] rest = new double[c.samples.length - i];
+                    System.arraycopy(c.samples, i, rest, 0, rest.length);
+                    synchronized (queue) {
+                        queue.addFirst(new Chunk(rest, c.rate));
+                    }
+                    return;
+                }
                 int n = Math.min(frame - pendingLength, c.samples.length - i);
                 System.arraycopy(c.samples, i, pending, pendingLength, n);
                 pendingLength += n;
@@ -848,10 +862,10 @@ public class RecognizerStandIn extends Bridge {
         lastTone = segmentLength;
     }
 
-    /** a word heard while enabled and not paused counts; hypoResult tells the text so far */
+    /** a word heard while enabled counts; hypoResult tells the text so far */
     private void endWord(Object rec) {
         wordOpen = false;
-        if (noise || word.length() == 0 || !enabled || paused) return;
+        if (noise || word.length() == 0 || !enabled) return;
         words.addElement(word.toString());
         spans.addElement(new int[] { Math.max(0, wordStart), heardLength - silent });
         Object[] r = recognize(true);
@@ -872,7 +886,7 @@ public class RecognizerStandIn extends Bridge {
     private void endWords(Object rec, boolean forced) {
         if (inTone) endTone();
         if (wordOpen) endWord(rec);
-        if (words.size() > 0 && (forced || (enabled && !paused))) {
+        if (words.size() > 0 && (forced || enabled)) {
             Object[] r = recognize(false);
             Event e = new Event();
             e.text = (String) r[0];

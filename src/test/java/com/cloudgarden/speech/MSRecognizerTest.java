@@ -141,7 +141,6 @@ public class MSRecognizerTest {
     /** Commits the changes and gives the recognizer focus. */
     static void commit() throws Exception {
         rec.commitChanges();
-        waitState(Recognizer.LISTENING);
         rec.requestFocus();
     }
 
