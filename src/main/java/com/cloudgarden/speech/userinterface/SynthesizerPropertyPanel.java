@@ -125,6 +125,7 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 		setPitchSlider(true);
 		setRangeSlider(true);
 		listWords();
+		partOfSpeechComboBox.removeAllItems();
 		partOfSpeechComboBox.addItem("NOUN");
 		partOfSpeechComboBox.addItem("VERB");
 		partOfSpeechComboBox.addItem("ADVERB");
@@ -792,8 +793,10 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 		String pron = pronunTextField.getText();
 		// The spelling is used as both written and spoken form, with the pronunciation field's
 		// text as the only pronunciation. An empty pronunciation field is passed through as an
-		// empty string.
-		Word word = Utils.newWord(spelling, spelling, new String[] { pron }, 4L);
+		// empty string. The category is the part of speech picked, in setSynthesizer's order.
+		long[] categories = { Word.NOUN, Word.VERB, Word.ADVERB, Word.ADJECTIVE };
+		Word word = Utils.newWord(spelling, spelling, new String[] { pron },
+				categories[partOfSpeechComboBox.getSelectedIndex()]);
 		vm.addWord(word);
 		listWords();
 	}//GEN-LAST:event_addWordButtonActionPerformed
