@@ -105,6 +105,7 @@ public class RecognizerPropertyPanel extends javax.swing.JPanel {
 		// The engine is allocated before speaker profiles and properties are read from it.
 		checkAllocated();
 		profiles = desc.getSpeakerProfiles();
+		profileComboBox.removeAllItems();
 		if (profiles!=null){
 			for (int i=0;i<profiles.length;i++){
 				// The order here must match the profiles array, since every selection is looked up
@@ -811,8 +812,9 @@ private void removeWordButtonActionPerformed(ActionEvent evt) {
 	checkAllocated();
 	props = reco.getRecognizerProperties();
 	// Vocabulary changes go to the profile picked in the combo, so that speaker is made current
-	// first.
-	reco.getSpeakerManager().setCurrentSpeaker(profiles[profileComboBox.getSelectedIndex()]);
+	// first. A mode that lists no profiles leaves the combo empty and the current speaker as is.
+	if (profileComboBox.getSelectedIndex()>=0)
+		reco.getSpeakerManager().setCurrentSpeaker(profiles[profileComboBox.getSelectedIndex()]);
 	VocabManager vm = reco.getVocabManager();
 	// The combo is editable, so this can be typed text and not only a listed word.
 	String spelling = (String)wordListComboBox.getSelectedItem();
@@ -830,7 +832,8 @@ private void removeWordButtonActionPerformed(ActionEvent evt) {
 private void addWordButtonActionPerformed(ActionEvent evt) {
 	checkAllocated();
 	props = reco.getRecognizerProperties();
-	reco.getSpeakerManager().setCurrentSpeaker(profiles[profileComboBox.getSelectedIndex()]);
+	if (profileComboBox.getSelectedIndex()>=0)
+		reco.getSpeakerManager().setCurrentSpeaker(profiles[profileComboBox.getSelectedIndex()]);
 	VocabManager vm = reco.getVocabManager();
 	String spelling = spellingTextField.getText();
 	// An empty or all-space spelling adds nothing. The pronunciation text is passed as typed, even
