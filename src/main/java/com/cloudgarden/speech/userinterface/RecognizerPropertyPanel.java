@@ -118,6 +118,7 @@ public class RecognizerPropertyPanel extends javax.swing.JPanel {
 		setCompTO(true);
 		setIncompTO(true);
 		listWords();
+		partOfSpeechComboBox.removeAllItems();
 		partOfSpeechComboBox.addItem("NOUN");
 		partOfSpeechComboBox.addItem("VERB");
 		partOfSpeechComboBox.addItem("ADVERB");
@@ -837,11 +838,13 @@ private void addWordButtonActionPerformed(ActionEvent evt) {
 	VocabManager vm = reco.getVocabManager();
 	String spelling = spellingTextField.getText();
 	// An empty or all-space spelling adds nothing. The pronunciation text is passed as typed, even
-	// when it is empty.
+	// when it is empty. The category is the part of speech picked, in setRecognizer's order.
 	spelling = Utils.replace(spelling," ","");
 	if (spelling.equals("")) return;
 	String pron = pronunTextField.getText();
-	Word word = Utils.newWord(spelling, spelling,new String[]{pron},4L);
+	long[] categories = {Word.NOUN,Word.VERB,Word.ADVERB,Word.ADJECTIVE};
+	Word word = Utils.newWord(spelling, spelling,new String[]{pron},
+		categories[partOfSpeechComboBox.getSelectedIndex()]);
 	vm.addWord(word);
 	// Reloads the word list so the removal combo reflects the change.
 	listWords();
