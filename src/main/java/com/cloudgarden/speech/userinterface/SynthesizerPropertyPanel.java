@@ -105,8 +105,9 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 		synthLabel.setText("Synthesizer: " + localeName);
 		voices = desc.getVoices();
 		// Adding the first item to an empty combo box selects it and fires an ItemEvent. The
-		// initializing flag keeps the voice handler from acting on it. Items are appended, not
-		// replaced, so a second call adds the voices again.
+		// initializing flag keeps the voice handler from acting on it. The items of an earlier
+		// call are removed first, so the combo box lists the voices array and nothing else.
+		voiceComboBox.removeAllItems();
 		for (int i = 0; i < voices.length; i++)
 			voiceComboBox.addItem(voices[i].getName());
 		// Allocation is requested before the properties are read and the voice is set, so the
