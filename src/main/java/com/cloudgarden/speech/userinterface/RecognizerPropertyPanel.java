@@ -879,6 +879,8 @@ private void stopTestButtonActionPerformed(ActionEvent evt) {
 	 * current one. Errors are only printed.
 	 */
 	private void doTest(boolean dictation){
+		// nothing to test without a recognizer, e.g. after cleanup
+		if (reco==null) return;
 		checkAllocated();
 		try {
 			tester = new RecognizerTester();

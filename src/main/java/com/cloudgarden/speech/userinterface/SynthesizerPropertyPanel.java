@@ -833,6 +833,9 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 	}//GEN-LAST:event_testButtonActionPerformed
 
 	private void doTest() {
+		// nothing to test without a synthesizer, e.g. after cleanup
+		if (synth == null)
+			return;
 		checkAllocated();
 		try {
 			// This syncs the sliders to the engine's current values before speaking. Any engine
