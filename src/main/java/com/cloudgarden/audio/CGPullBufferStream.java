@@ -10,7 +10,7 @@ import javax.sound.sampled.AudioFormat;
 
 public  class CGPullBufferStream implements PullBufferStream {
     AudioSource src;
-    boolean eos=true;
+    boolean eos=false;
     Format format =null;
     int nBuffs=0; //counts buffers delivered
     byte[] buff= new byte[5000];
@@ -68,10 +68,11 @@ public  class CGPullBufferStream implements PullBufferStream {
                 signedToUnsigned(buff,i+endOff);
             }
 
+            eos =false;
             rb.setEOM(false);
-            // Duration in ns is bytes*8*1e9/(rate*bits). For example, 4410 bytes at 22050 Hz and
-            // 16 bits give 100,000,000 ns.
-            nsecs= (int) (1000000000L*red*8/(fmt.getSampleRate()*fmt.getSampleSizeInBits()));
+            // Duration in ns is bytes*8*1e9/(rate*bits*channels). For example, 4410 bytes at 22050 Hz,
+            // 16 bits and one channel give 100,000,000 ns.
+            nsecs= (int) (1000000000L*red*8/(fmt.getSampleRate()*fmt.getSampleSizeInBits()*fmt.getChannels()));
         }
         else {
             // At end the length is set to the -1 returned by the source.

@@ -2,6 +2,7 @@ package com.cloudgarden.audio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -9,11 +10,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 
+import javax.media.Buffer;
 import javax.media.Manager;
 import javax.media.datasink.DataSinkEvent;
 import javax.media.datasink.DataSinkListener;
 import javax.media.datasink.EndOfStreamEvent;
 import javax.media.protocol.DataSource;
+import javax.media.protocol.PullBufferStream;
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -70,6 +73,31 @@ public class CGDataSinkTest {
             while (!ended[0] && System.currentTimeMillis() < until) ended.wait(500);
         }
         assertTrue("no end-of-stream event", ended[0]);
+    }
+
+    /** A live pipe pulled through the data source: at its end only once stopped, not after a restart. */
+    @Test(timeout = 30000)
+    public void pullStreamEndsOnlyAtTheSourcesEndAndTimesStereoBuffersByFrame() throws Exception {
+        AudioPipe pipe = new AudioPipe();
+        pipe.setAudioFormat(new AudioFormat(8000, 16, 2, true, false));
+        CGPullBufferDataSource ds = new CGPullBufferDataSource(pipe);
+        PullBufferStream stream = ds.getStreams()[0];
+        Buffer b = new Buffer();
+        byte[] data = AudioGraphTest.pattern(4000); // 1000 stereo frames: 125 ms
+        ds.start();
+        assertFalse(stream.endOfStream());
+        pipe.write(data, data.length);
+        stream.read(b);
+        assertEquals(4000, b.getLength());
+        assertEquals(125000000L, b.getDuration());
+        assertFalse(stream.endOfStream());
+        ds.stop();
+        stream.read(b);
+        assertTrue(b.isEOM() && stream.endOfStream());
+        ds.start();
+        pipe.write(data, data.length);
+        stream.read(b);
+        assertFalse(b.isEOM() || stream.endOfStream());
     }
 
     @Test(timeout = 60000)
