@@ -190,7 +190,7 @@ public class CGDataSink implements DataSink, ControllerListener, BufferTransferH
                         if (len > pipe.getBufferSize()) pipe.setBufferSize(len+2);
 
                         int sent=0;
-                        if (buff !=null) sent =pipe.write(data,len );
+                        if (data !=null) sent =pipe.write(data,len );
                     }
                     catch (Exception e) {
                         // Any exception ends the thread and is reported to listeners as an error
