@@ -2,6 +2,7 @@ package com.cloudgarden.audio;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.media.Buffer;
@@ -183,6 +184,10 @@ public class CGDataSink implements DataSink, ControllerListener, BufferTransferH
                         byte[] data =(byte[])buffer.getData();
                         int len = buffer.getLength();
                         nRead = len;
+                        // The pipe takes bytes from the start of an array, so a chunk that starts
+                        // further in is copied out first.
+                        if (data != null && buffer.getOffset() != 0)
+                            data = Arrays.copyOfRange(data, buffer.getOffset(), buffer.getOffset() + len);
 
 
                         // Grows the pipe buffer past any larger chunk, for example to 4412 for a
