@@ -19,12 +19,13 @@ public class AudioSplitter extends DefaultAudioSink  implements AudioSource {
      * Starts a thread that reads from the source and writes to all sinks.
      */
     public void startGetting() {
-        // Both flags are set before the thread starts, so isSending reports true at once.
+        // The flags are set before the thread starts, so isSending reports true at once and a
+        // stopSending made at once is not undone by the thread.
         getting =true;
         sending =true;
+        running=true;
         getThread= new Thread() {
             public void run() {
-                running=true;
                 int nRead =-2;
                 // Ends on stopSending, on -1 from the source, or on any exception.
                 while (running && nRead != -1) {
