@@ -30,9 +30,10 @@ public class AudioSplitter extends DefaultAudioSink  implements AudioSource {
                 // Ends on stopSending, on -1 from the source, or on any exception.
                 while (running && nRead != -1) {
                     try {
-                        nRead =source.read(buff,buff.length);
+                        byte[] b =buff;
+                        nRead =source.read(b,b.length);
                         waiting=false;
-                        write(buff,nRead);
+                        write(b,nRead);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
