@@ -1230,8 +1230,8 @@ public void deallocate() throws EngineException, EngineStateError {
 				ndeallocate(synID);
 				quit(synID);
 				//set synthesizer to not running
-				synchronized(synths) {
-					synths.remove(getEngineModeDesc());
+				synchronized(runningSyns) {
+					runningSyns.remove(getEngineModeDesc());
 				}
 			}
 		};

@@ -135,6 +135,23 @@ public class MSSynthesizerTest {
         waitState(Synthesizer.ALLOCATED);
     }
 
+    /** an engine made for a mode marked running is not handed out again once deallocated */
+    @Test(timeout = 90000)
+    public void runningModeGetsANewEngineAfterDeallocation() throws Exception {
+        MSSynthesizerModeDesc d =
+            (MSSynthesizerModeDesc) Central.availableSynthesizers(null).elementAt(0);
+        d.setRunning(Boolean.TRUE);
+        Synthesizer a = (Synthesizer) d.createEngine();
+        assertTrue(a == d.createEngine());
+        a.allocate();
+        a.waitEngineState(Synthesizer.ALLOCATED);
+        a.deallocate();
+        a.waitEngineState(Synthesizer.DEALLOCATED);
+        long end = System.currentTimeMillis() + 5000;
+        while (d.createEngine() == a && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue(d.createEngine() != a);
+    }
+
     private SynthesizerQueueItem item(String text) {
         java.util.Enumeration e = syn.enumerateQueue();
         while (e.hasMoreElements()) {
