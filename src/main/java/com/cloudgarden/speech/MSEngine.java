@@ -325,6 +325,7 @@ class MSEngine implements Engine {
       return;
     }
     // Only marks the start. ALLOCATED is set when allocated() is called.
+    state &= ~DEALLOCATED;
     state |= ALLOCATING_RESOURCES;
     notifyEngineListeners(EngineEvent.ENGINE_ALLOCATING_RESOURCES);
   }

@@ -282,6 +282,22 @@ public class MSRecognizerTest {
         p.setCompleteTimeout(0.5f);
     }
 
+    /** resume and pause called before the allocation has finished wait for it */
+    @Test(timeout = 60000)
+    public void pausesAndResumesWhileAllocating() throws Exception {
+        rec.deallocate();
+        waitState(Recognizer.DEALLOCATED);
+        rec.allocate();
+        rec.resume();
+        assertTrue(rec.testEngineState(Recognizer.ALLOCATED | Recognizer.RESUMED));
+        rec.deallocate();
+        waitState(Recognizer.DEALLOCATED);
+        rec.allocate();
+        rec.pause();
+        assertTrue(rec.testEngineState(Recognizer.ALLOCATED | Recognizer.PAUSED));
+        rec.resume();
+    }
+
     @Test(timeout = 60000)
     public void speakerManagerListsAndSwitchesProfiles() throws Exception {
         SpeakerManager m = rec.getSpeakerManager();
