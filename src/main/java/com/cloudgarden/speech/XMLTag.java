@@ -32,7 +32,7 @@ class XMLTag {
 	public static float 
 		rate = 200,    // words per minute
 		pitch = 140,  //hertz
-		volume = 100;
+		volume = 1;   // fraction of the full volume
 	
 	private static java.util.Hashtable bookmarks = new java.util.Hashtable(); // maps bookmark numbers to mark names
 	private static int currentMark = 10; // number to start with
@@ -430,7 +430,7 @@ class XMLTag {
 									else str += "\\" + c.substring(0, sp) + c.substring(sp);
 								}
 								nextSibling.setContents("");
-							} 
+							} else str += closeSym2; // no word follows to emphasize
 							
 						} else {
 							str += closeSym2;  // will be set to \ in sapi4 or /> otherwise

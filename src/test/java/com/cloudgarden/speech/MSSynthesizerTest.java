@@ -289,4 +289,13 @@ public class MSSynthesizerTest {
         assertEquals("<SAPI> Hi  <BOOKMARK MARK=\"m1\"/> <SILENCE MSEC=\"300\"/> <SPELL> abc"
                      + " </SPELL> World Wide Web </SAPI>", sapi);
     }
+
+    /** a volume change is a fraction of the full volume; an empty EMP with no word after it */
+    @Test
+    public void convertsVolumeAndEmptyEmphasisToSapi5() throws Exception {
+        XMLTag t = new XMLTag();
+        t.fillTree("<PROS VOL=\"-50%\">soft</PROS> loud <EMP/>");
+        assertEquals("<SAPI> <VOLUME LEVEL=\"50\"> soft </VOLUME>  loud  <EMPH/> </SAPI>",
+                     t.toMicrosoftSAPI(5));
+    }
 }
