@@ -27,7 +27,6 @@ import javax.speech.recognition.ResultListener;
 import javax.speech.recognition.Rule;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleName;
-import javax.speech.recognition.RuleToken;
 import javax.speech.recognition.SpeakerProfile;
 
 class MSRecognizer extends MSEngine implements Recognizer {
@@ -551,7 +550,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
     public String getToken(String spokenText) {
         XMLTag t = new XMLTag();
         t.setContents(spokenText);
-        return t.getContents() + new RuleToken(spokenText).getText();
+        return t.getContents();
     }
 
     /**

@@ -18,7 +18,6 @@ import javax.speech.EngineModeDesc;
 import javax.speech.EngineProperties;
 import javax.speech.EngineStateError;
 import javax.speech.Word;
-import javax.speech.recognition.RuleToken;
 import javax.speech.synthesis.JSMLException;
 import javax.speech.synthesis.Speakable;
 import javax.speech.synthesis.SpeakableEvent;
@@ -620,7 +619,7 @@ public boolean uiAvailable(int type) {
 public String getToken(String text) {
 	XMLTag t = new XMLTag();
 	t.setContents(text);
-	return t.getContents() + new RuleToken(text).getText();
+	return t.getContents();
 }
 /** close an output file after calling <code>setOutputFile</code> */
 public void closeOutput()

@@ -282,6 +282,11 @@ public class MSRecognizerTest {
         p.setCompleteTimeout(0.5f);
     }
 
+    @Test
+    public void tokenIsItsTextOnce() {
+        assertEquals("hello world", ((MSRecognizer) rec).getToken("hello world"));
+    }
+
     /** resume and pause called before the allocation has finished wait for it */
     @Test(timeout = 60000)
     public void pausesAndResumesWhileAllocating() throws Exception {

@@ -290,6 +290,11 @@ public class MSSynthesizerTest {
                      + " </SPELL> World Wide Web </SAPI>", sapi);
     }
 
+    @Test
+    public void tokenIsItsTextOnce() {
+        assertEquals("hello world", ((MSSynthesizer) syn).getToken("hello world"));
+    }
+
     /** a volume change is a fraction of the full volume; an empty EMP with no word after it */
     @Test
     public void convertsVolumeAndEmptyEmphasisToSapi5() throws Exception {
