@@ -815,7 +815,7 @@ private void addSynthVoice(long id, String age, String name, String gender, Stri
 		v.setAge(2);
 	}
 	else if(age.equals("Child")) {
-		v.setAge(4);
+		v.setAge(1);
 	}
 	else {
 		v.setAge(32);
