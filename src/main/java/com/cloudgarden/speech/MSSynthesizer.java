@@ -1131,8 +1131,8 @@ public void startListening() {
 }
 
 public boolean legalState(long state) {
-    if((state & DEALLOCATED & Synthesizer.QUEUE_NOT_EMPTY) != 0 ||
-       (state & Synthesizer.QUEUE_EMPTY & Synthesizer.QUEUE_NOT_EMPTY) != 0)
+    if((state & (DEALLOCATED | Synthesizer.QUEUE_NOT_EMPTY)) == (DEALLOCATED | Synthesizer.QUEUE_NOT_EMPTY) ||
+       (state & (Synthesizer.QUEUE_EMPTY | Synthesizer.QUEUE_NOT_EMPTY)) == (Synthesizer.QUEUE_EMPTY | Synthesizer.QUEUE_NOT_EMPTY))
 	return false;
     else
 	return super.legalState(state);
