@@ -1455,8 +1455,13 @@ throws JSMLException, IOException, MalformedURLException, EngineStateError {
 	char buff[] = new char[1000];
 	int read;
 	StringBuffer textb = new StringBuffer();
-	while((read = reader.read(buff, 0, buff.length)) > 0) {
-		textb.append(buff, 0, read);
+	try {
+		while((read = reader.read(buff, 0, buff.length)) > 0) {
+			textb.append(buff, 0, read);
+		}
+	}
+	finally {
+		reader.close();
 	}
         XMLTag tag = new XMLTag();
         tag.fillTree(textb.toString());
