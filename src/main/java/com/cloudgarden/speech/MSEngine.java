@@ -402,12 +402,16 @@ class MSEngine implements Engine {
     MSNotifier msn = new MSNotifier(this,state);
     // The check and wait() run inside the monitor that wakeUp needs, so a wake-up cannot slip in
     // between them. The loop re-tests because any state change wakes all waiters.
-    synchronized(this) {
-      addEngineStateListener(msn);
-      while(!testEngineState(state))
-	wait();
+    try {
+      synchronized(this) {
+        addEngineStateListener(msn);
+        while(!testEngineState(state))
+	  wait();
+      }
     }
-    removeEngineStateListener(msn);
+    finally {
+      removeEngineStateListener(msn);
+    }
   }
   public AudioManager getAudioManager() {
     return audioManager;
