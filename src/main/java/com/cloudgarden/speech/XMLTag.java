@@ -26,8 +26,8 @@ class XMLTag {
 	protected boolean comment = false;
 	
 	/**
-	 * Shared by every tag. PROS conversion updates them and pause lengths read rate, so results
-	 * depend on earlier conversions.
+	 * Shared by every tag. PROS conversion updates them until the tag closes, and pause lengths
+	 * read rate.
 	 */
 	public static float 
 		rate = 200,    // words per minute
@@ -388,7 +388,7 @@ class XMLTag {
 					firstChild = head.getFirstChild();
 					name = head.getName();
 					setQualifiers(head.getQualifiers());
-				}
+				} else str += mark; // no replacement tag to carry the mark
 			} else {  //everything else flows down here
 				handleEngine();
 				handleSilence();
@@ -460,6 +460,10 @@ class XMLTag {
 				if (name.equals("Vol")) str += " \\Vol=0xffff\\ ";
 				if (name.equals("Spd")) str += " \\Spd=200\\ ";
 			}
+			// the shared values go back to the defaults once a prosody tag closes
+			if (name.equals("Pit") || name.equals("PITCH")) pitch = 140;
+			if (name.equals("Vol") || name.equals("VOLUME")) volume = 1;
+			if (name.equals("Spd") || name.equals("RATE")) rate = 200;
 		}
 		if(nextSibling != null) str += " " +  nextSibling.toMicrosoftSAPI(getSapiVersion());
 		return str;
@@ -540,7 +544,7 @@ class XMLTag {
 		}
 	}
 	/**
-	 * Pause length derives from the shared rate, which earlier PROS conversions change. At 200 wpm
+	 * Pause length derives from the shared rate, which an enclosing PROS conversion changes. At 200 wpm
 	 * SMALL is 300 ms, MEDIUM 1000 ms and LARGE 2000 ms. An unknown SIZE gives 300 ms, and no SIZE
 	 * adds no length at all.
 	 */
