@@ -151,13 +151,13 @@ class JSGFParser {
 				String name = trimSpaces(str);
 				rule = new RuleName(name);
 				// The lists are matched against the bracketed form, so their entries must be
-				// strings like "<name>".
+				// strings like "<name>". The special rules <NULL> and <VOID> need no entry.
 				String rname = ("<" + name + ">");
-				if(nulls!=null && nulls.contains(rname)){
+				if(name.equals("NULL") || nulls!=null && nulls.contains(rname)){
 					rule = RuleName.NULL;
 				}
 				// Checked after the null list, so a name listed in both becomes VOID.
-				if(voids!=null && voids.contains(rname)){
+				if(name.equals("VOID") || voids!=null && voids.contains(rname)){
 					rule = RuleName.VOID;
 				}
             } else {

@@ -118,6 +118,20 @@ public class RuleParserTest {
 	}
 
 	@Test
+	public void nullAndVoidReferencesAreResolvedBeforeTheCommit() throws Exception {
+		RuleGrammar g = grammar("#JSGF V1.0;\ngrammar specials;\n"
+				+ "public <go> = (<NULL> | please) go (<VOID> | now);\n");
+		try {
+			rec.commitChanges();
+			String[] good = {"please go now", "go now"};
+			for (int i = 0; i < good.length; i++)
+				assertNotNull(good[i], g.parse(good[i], null));
+		} finally {
+			rec.deleteRuleGrammar(g);
+		}
+	}
+
+	@Test
 	public void parserBacktracksOutOfAlternativesAndRepeats() throws Exception {
 		RuleGrammar g = grammar("#JSGF V1.0;\ngrammar back;\n"
 				+ "public <alt> = a b c {FIRST} | a b {SECOND} c d;\n"
