@@ -319,7 +319,8 @@ class JSGFParser {
 				}else if(rules[i].equals(RuleName.VOID)){ //voids in alternatives are just ignored
 				}else{
 					rules[i] = processNullsAndVoids(rules[i]);
-					nrules++;
+					// a branch that processing turned into VOID is dropped too
+					if(notNullOrVoid(rules[i])) nrules++;
 				}
 			}
 			// The list is rebuilt only when some branch was NULL or VOID; otherwise the processed
@@ -345,7 +346,8 @@ class JSGFParser {
 				}else if(rules[i].equals(RuleName.NULL)){ //nulls in sequences are just ignored
 				}else{
 					rules[i] = processNullsAndVoids(rules[i]);
-					nrules++;
+					// an element that processing turned into VOID voids the sequence too
+					if(RuleName.VOID.equals(rules[i])) voided = true; else nrules++;
 				}
 			}
 			if(nrules != rules.length){

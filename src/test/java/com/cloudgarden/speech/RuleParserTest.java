@@ -120,12 +120,18 @@ public class RuleParserTest {
 	@Test
 	public void nullAndVoidReferencesAreResolvedBeforeTheCommit() throws Exception {
 		RuleGrammar g = grammar("#JSGF V1.0;\ngrammar specials;\n"
-				+ "public <go> = (<NULL> | please) go (<VOID> | now);\n");
+				+ "public <go> = (<NULL> | please) go (<VOID> | now);\n"
+				+ "public <stop> = stop (<NULL> | right <VOID>);\npublic <halt> = go (<VOID> now) | halt;\n");
 		try {
 			rec.commitChanges();
-			String[] good = {"please go now", "go now"};
+			String[] good = {"please go now", "go now", "stop", "halt"};
 			for (int i = 0; i < good.length; i++)
 				assertNotNull(good[i], g.parse(good[i], null));
+			try {
+				g.parse("stop right", null);
+				fail("stop right parsed");
+			} catch (GrammarException e) {
+			}
 		} finally {
 			rec.deleteRuleGrammar(g);
 		}
