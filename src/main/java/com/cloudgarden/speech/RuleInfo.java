@@ -63,7 +63,7 @@ class RuleInfo extends javax.speech.recognition.Rule
 		// rules.
 		return  new RuleInfo(rule.copy(),id, enabled);}
 	public String toString(){ return "RuleInfo on " + rule.toString();}
-	public String getSAPI4String(MSRuleGrammar gram){
+	public String getSAPI4String(MSRuleGrammar gram) throws GrammarException{
 		return getSAPI4String(rule,gram);}
 
 	// Internal rule definitions collected while converting this rule to SAPI4.
@@ -78,7 +78,7 @@ class RuleInfo extends javax.speech.recognition.Rule
 	public void clearSapi4() {internalRules="";}
 
 	// convert a Rule to a text string for SAPI4
-	public String getSAPI4String(Rule rule,MSRuleGrammar gram){		
+	public String getSAPI4String(Rule rule,MSRuleGrammar gram) throws GrammarException{		
 		String result="";
 		if (rule instanceof RuleToken) {
 				return " " + ((RuleToken) rule).getText();
@@ -108,7 +108,7 @@ class RuleInfo extends javax.speech.recognition.Rule
 			try {
 				rName=gram.resolve(((RuleName) rule));
 			} catch (GrammarException e) {
-				e.printStackTrace();
+				throw e; // a name that cannot be resolved fails the grammar's build
 			}
 			String rn=rName.getRuleName();
 			// Dictation and wildcard rule names are replaced by their SAPI4 markers.

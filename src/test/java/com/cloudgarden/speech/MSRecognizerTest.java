@@ -16,6 +16,7 @@ import javax.speech.Central;
 import javax.speech.recognition.DictationGrammar;
 import javax.speech.recognition.FinalDictationResult;
 import javax.speech.recognition.FinalRuleResult;
+import javax.speech.recognition.GrammarException;
 import javax.speech.recognition.Recognizer;
 import javax.speech.recognition.RecognizerAudioEvent;
 import javax.speech.recognition.RecognizerAudioListener;
@@ -229,6 +230,20 @@ public class MSRecognizerTest {
             rec.deleteRuleGrammar(g);
             rec.deleteRuleGrammar(places);
             commit();
+        }
+    }
+
+    /** The SAPI 4 form of a grammar, built by applyRules on an engine with SAPI 4. */
+    @Test
+    public void sapi4FormOfAnUnresolvableReferenceIsAGrammarError() throws Exception {
+        MSRuleGrammar g = (MSRuleGrammar) rec.loadJSGF(new StringReader(
+            "#JSGF V1.0; grammar lost; public <go> = go <nowhere>;"));
+        try {
+            g.applyRulesSAPI4();
+            fail("built");
+        } catch (GrammarException e) {
+        } finally {
+            rec.deleteRuleGrammar(g);
         }
     }
 
