@@ -255,14 +255,25 @@ public class RecognizerTester
 			reco.deallocate();
 			reco.waitEngineState(Recognizer.DEALLOCATED);
 
-			// Listeners are detached only on a normal finish.
+			// Listeners are detached here on a normal finish, and in the catch below on a failure.
 			reco.removeEngineListener(engAd);
 			reco.removeEngineListener(rad);
 			reco.getAudioManager().removeAudioListener(raa);
 			reco.removeResultListener(resAd);
 			logMessage("======== Test Finished ==========\n");	
 			logMessage("");
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {e.printStackTrace();
+			// Any other failure also ends the test: the engine is released, the listeners detached
+			// and the failure shown.
+			try {
+				reco.deallocate();
+			} catch (Exception e1) {e1.printStackTrace();}
+			reco.removeEngineListener(engAd);
+			reco.removeEngineListener(rad);
+			reco.getAudioManager().removeAudioListener(raa);
+			reco.removeResultListener(resAd);
+			logMessage( e.toString() +"\n========TEST FAILED===========\n");
+		}
 	}// end testProfile1
 
 

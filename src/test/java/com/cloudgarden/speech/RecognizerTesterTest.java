@@ -29,4 +29,21 @@ public class RecognizerTesterTest {
         assertTrue(text, text.indexOf("Test Finished") >= 0);
         assertTrue(rec.testEngineState(Recognizer.DEALLOCATED));
     }
+
+    /** With no speaker profile the test fails after allocating: it says so and releases the engine. */
+    @Test(timeout = 120000)
+    public void failureIsShownAndTheRecognizerReleased() throws Exception {
+        Recognizer rec = Central.createRecognizer(null);
+        long end = System.currentTimeMillis() + 30000;
+        while (!rec.testEngineState(Recognizer.DEALLOCATED) && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        JTextArea log = new JTextArea();
+        new RecognizerTester().testProfile(rec, null, false, log);
+        end = System.currentTimeMillis() + 20000;
+        while ((log.getText().indexOf("TEST FAILED") < 0 || !rec.testEngineState(Recognizer.DEALLOCATED))
+               && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertTrue(log.getText(), log.getText().indexOf("TEST FAILED") >= 0);
+        assertTrue(rec.testEngineState(Recognizer.DEALLOCATED));
+    }
 }
