@@ -211,6 +211,10 @@ public class RecognizerTester
 				reco.releaseFocus();
 				reco.deallocate();
 				reco.waitEngineState(Recognizer.DEALLOCATED);
+				reco.removeEngineListener(engAd);
+				reco.removeEngineListener(rad);
+				reco.getAudioManager().removeAudioListener(raa);
+				reco.removeResultListener(resAd);
 				logMessage( e.toString() +"\n========TEST FAILED===========\n");				
 				return;
 			}
@@ -255,7 +259,7 @@ public class RecognizerTester
 			reco.deallocate();
 			reco.waitEngineState(Recognizer.DEALLOCATED);
 
-			// Listeners are detached here on a normal finish, and in the catch below on a failure.
+			// Listeners are detached here on a normal finish, and in the catches on a failure.
 			reco.removeEngineListener(engAd);
 			reco.removeEngineListener(rad);
 			reco.getAudioManager().removeAudioListener(raa);
