@@ -118,6 +118,14 @@ public class RuleParserTest {
 	}
 
 	@Test
+	public void rulesWhoseNamesBeginWithTheGrammarNameAreFound() throws Exception {
+		RuleGrammar g = grammar("#JSGF V1.0;\ngrammar menu;\n"
+				+ "public <menu> = open <menuitem>;\n<menuitem> = file | edit;\n");
+		rec.commitChanges();
+		assertEquals("menu", g.parse("open edit", "menu").getRuleName().getSimpleRuleName());
+	}
+
+	@Test
 	public void nullAndVoidReferencesAreResolvedBeforeTheCommit() throws Exception {
 		RuleGrammar g = grammar("#JSGF V1.0;\ngrammar specials;\n"
 				+ "public <go> = (<NULL> | please) go (<VOID> | now);\n"
