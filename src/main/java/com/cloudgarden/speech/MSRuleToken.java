@@ -6,7 +6,9 @@ class MSRuleToken extends RuleToken {
 	private int parentRuleId;
 	private int gramId;
 
-	public MSRuleToken() {
+	public MSRuleToken(int gramId, int parentRuleId) {
+		this.gramId = gramId;
+		this.parentRuleId = parentRuleId;
 	}
 
 	/**
