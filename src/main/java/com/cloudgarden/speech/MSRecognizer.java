@@ -1785,8 +1785,13 @@ class MSRecognizer extends MSEngine implements Recognizer {
                                     + " The grammar must be in a file with suffix \".gram\" in a directory structure mapping it's full name.");
             isr = new java.io.InputStreamReader(url.openStream());
         }
-        RuleGrammar rg = loadJSGF(isr, context, loadIncludes, reloadIncludes,
-                loadedGrammars);
+        RuleGrammar rg;
+        try {
+            rg = loadJSGF(isr, context, loadIncludes, reloadIncludes,
+                    loadedGrammars);
+        } finally {
+            isr.close();
+        }
         return rg;
     }
 
