@@ -209,6 +209,7 @@ class JSGFParser {
         if (nextSep(true).equals("|") && nextSepPos == 0) {
             text = advanceText(text, 1);
             // A "|" at the very end of the text is an error.
+            trimStart();
             if (text.length() == 0) error();
             // A trailing "|" right before ")" or "]" is accepted and the empty branch is dropped.
             if (isClosing()) return rule;
