@@ -1263,9 +1263,10 @@ class MSRecognizer extends MSEngine implements Recognizer {
             }
         };
         
-        listenThread.start();
         synchronized(syncObj)
 		{
+			// Started while syncObj is held, so its notifyAll cannot come before this wait.
+			listenThread.start();
 			try {
 				syncObj.wait(4000);
 			} catch (Exception e) {
