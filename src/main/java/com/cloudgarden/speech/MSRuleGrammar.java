@@ -148,9 +148,9 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 		for (int i = 0; i < vimports.size(); i++) {
 			rn = (RuleName) vimports.elementAt(i);
 			String iname = tidyRuleName(rn.getRuleName());
-			// The first import whose name ends with the requested name wins; the rule must be
-			// public in that grammar.
-			if (iname.endsWith(name)) {
+			// The first import whose name ends with "." and the requested name wins; the rule must
+			// be public in that grammar.
+			if (iname.endsWith("." + name)) {
 				found = true;
 				break;
 			}
