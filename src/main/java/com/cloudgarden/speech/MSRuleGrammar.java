@@ -298,6 +298,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 		// Cleared only after listeners are notified, so the next apply skips SAPI5 work until
 		// something changes again.
 		structureChanged = false;
+		rulesEnabledChanged = false;
 	}
 	private String context(String text) {
 		return text.substring(0, Math.min(text.length(), 40));
@@ -577,6 +578,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 			throw new IllegalArgumentException("Rule " + ruleName + " not found, or not public");
 		// Enabling changes what applyRulesSAPI5 expands, so it counts as a structural change.
 		structureChanged = true;
+		rulesEnabledChanged = true;
 		ri.setEnabled(enabled);
 	}
 	
