@@ -127,19 +127,19 @@ class MSEngine implements Engine {
   }
   // maps JSAPI word categories to the native part-of-speech codes
   private int posConvert(long categories) {
-    if ((categories & 1) != 0) {
+    if ((categories & Word.DONT_CARE) != 0) {
       return 2;
     }
-    else if ((categories & 4) != 0 || (categories & 8) != 0) {
+    else if ((categories & Word.NOUN) != 0 || (categories & Word.PROPER_NOUN) != 0) {
       return 3;
     }
-    else if ((categories & 32) != 0) {
+    else if ((categories & Word.VERB) != 0) {
       return 4;
     }
-    else if ((categories & 128) != 0 || (categories & 64) != 0 || (categories & 256) != 0) {
+    else if ((categories & Word.ADJECTIVE) != 0 || (categories & Word.ADVERB) != 0 || (categories & Word.PROPER_ADJECTIVE) != 0) {
       return 5;
     }
-    else if ((categories & 1024) != 0 || (categories & 2048) != 0) {
+    else if ((categories & Word.DETERMINER) != 0 || (categories & Word.CARDINAL) != 0) {
       return 6;
     }
     else if ((categories & 131072) != 0) {
@@ -226,18 +226,18 @@ class MSEngine implements Engine {
       if (eventsInNewThread) {
         SpeechEventThread eventThread = new SpeechEventThread() {
           public void run() {
-            notifyEngineListeners2(state);
+            notifyEngineListenersNow(state);
           }
         };
         eventThread.start();
       }
       else {
-        notifyEngineListeners2(state);
+        notifyEngineListenersNow(state);
       }
     }
   }
 
-  protected void notifyEngineListeners2(final int state) {
+  protected void notifyEngineListenersNow(final int state) {
     int i;
     try {
       // State waiters are told before public listeners. An exception from any listener ends the
