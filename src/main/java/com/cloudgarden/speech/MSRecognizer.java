@@ -17,6 +17,7 @@ import javax.speech.recognition.DictationGrammar;
 import javax.speech.recognition.Grammar;
 import javax.speech.recognition.GrammarException;
 import javax.speech.recognition.Recognizer;
+import javax.speech.recognition.RecognizerAudioEvent;
 import javax.speech.recognition.RecognizerEvent;
 import javax.speech.recognition.RecognizerListener;
 import javax.speech.recognition.RecognizerModeDesc;
@@ -358,10 +359,10 @@ class MSRecognizer extends MSEngine implements Recognizer {
     /**
      * altResult must be set before the native call, because altCallback writes into it.
      */
-    public synchronized int getAltText(long eventID, long total, long alt,
+    public synchronized int getAltText(long eventID, long total, long words,
             long base, CGResult res) {
         altResult = res;
-        return getAltText(recID, eventID, total, alt, base);
+        return getAltText(recID, eventID, total, words, base);
     }
 
     public synchronized int commitAltText(long eventID, long total, long alt,
@@ -381,8 +382,8 @@ class MSRecognizer extends MSEngine implements Recognizer {
         }
     }
 
-    public synchronized void speakAudio(long eventID, int base, int sapiVers) {
-        speakAudio(recID, eventID, base, sapiVers);
+    public synchronized void speakAudio(long eventID, int start, int length) {
+        speakAudio(recID, eventID, start, length);
     }
 
     /**
@@ -475,9 +476,8 @@ class MSRecognizer extends MSEngine implements Recognizer {
     public int addWordToLexicon(String spelling, String pronunciation,
             int partOfSpeech) {
 
-        int res = addWordToLexicon(recID, spelling, pronunciation,
+        return addWordToLexicon(recID, spelling, pronunciation,
                 partOfSpeech);
-        return res;
     }
 
     public int removeWordFromLexicon(String spelling, int partOfSpeech) {
@@ -595,9 +595,9 @@ class MSRecognizer extends MSEngine implements Recognizer {
         if (engineList == null) {
             engineList = new EngineList();
 
-            int which = 4;
+            int sapiVersion = 4;
             if (mainRec == null)
-                mainRec = new MSRecognizer(which, 0);
+                mainRec = new MSRecognizer(sapiVersion, 0);
             mainRec.getRecognizers(mainRec.getID());
 
         }
@@ -617,19 +617,16 @@ class MSRecognizer extends MSEngine implements Recognizer {
     }
 
     public int loadGrammarFromString(int gramID, String gramText) {
-        int ret = loadGrammarFromString(recID, gramID, gramText, gramText
+        return loadGrammarFromString(recID, gramID, gramText, gramText
                 .length());
-        return ret;
     }
 
     public long setNextRule(int gramID, long ruleID, boolean optional) {
-        long ruleId = setNextRule(recID, gramID, ruleID, optional);
-        return ruleId;
+        return setNextRule(recID, gramID, ruleID, optional);
     }
 
     public long addChildRule(int gramID, long ruleID, boolean optional) {
-        long ruleId = addChildRule(recID, gramID, ruleID, optional);
-        return ruleId;
+        return addChildRule(recID, gramID, ruleID, optional);
     }
 
     public void addRuleToRule(int gramID, long childID, long ruleID) {
@@ -762,10 +759,10 @@ class MSRecognizer extends MSEngine implements Recognizer {
             }
 
             // listening -> processing
-            if (testEngineState(0x100000000L)) {
-                state &= ~0x100000000L;
-                state |= 0x200000000L;
-                notifyEngineListeners(1200);
+            if (testEngineState(LISTENING)) {
+                state &= ~LISTENING;
+                state |= PROCESSING;
+                notifyEngineListeners(RecognizerEvent.RECOGNIZER_PROCESSING);
             }
 
             // Listeners get UPDATED only when the text or grammar actually changes, so repeated
@@ -816,8 +813,8 @@ class MSRecognizer extends MSEngine implements Recognizer {
             currentResult.setEventID(eventID);
 
             // processing -> listening
-            state &= ~0x200000000L;
-            state |= 0x100000000L;
+            state &= ~PROCESSING;
+            state |= LISTENING;
             currentResult.setResultState(Result.ACCEPTED);
             notifyResultListeners(ACCEPTED, currentResult);
             notifyEngineListeners(1300);
@@ -976,7 +973,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
         if (finalizing)
             return;
         try {
-            audioManager.notifyAudioListeners(1100, 0.0f);
+            audioManager.notifyAudioListeners(RecognizerAudioEvent.SPEECH_STARTED, 0.0f);
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }
@@ -986,7 +983,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
         if (finalizing)
             return;
         try {
-            audioManager.notifyAudioListeners(1101, 0.0f);
+            audioManager.notifyAudioListeners(RecognizerAudioEvent.SPEECH_STOPPED, 0.0f);
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }
@@ -999,7 +996,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
         if (finalizing)
             return;
         try {
-            audioManager.notifyAudioListeners(1102, 0.01f * level);
+            audioManager.notifyAudioListeners(RecognizerAudioEvent.AUDIO_LEVEL, 0.01f * level);
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }
@@ -1061,8 +1058,8 @@ class MSRecognizer extends MSEngine implements Recognizer {
                     notifyResultListeners(REJECTED, currentResult);
                     // Processing -> listening after a rejection, mirroring the accepted path in
                     // recoResult.
-                    state &= ~0x200000000L;
-                    state |= 0x100000000L;
+                    state &= ~PROCESSING;
+                    state |= LISTENING;
                     notifyEngineListeners(1300);
                 }
             };
@@ -1086,23 +1083,23 @@ class MSRecognizer extends MSEngine implements Recognizer {
 
         RecognizerListener l = (RecognizerListener) listener;
         switch (type) {
-        case 1202:
+        case RecognizerEvent.RECOGNIZER_SUSPENDED:
 
             l.recognizerSuspended(new RecognizerEvent(this, type, 0L, 0L, null));
             break;
         case 1300:
             // JSAPI 1.0 has no listening event
             break;
-        case 1203:
+        case RecognizerEvent.CHANGES_COMMITTED:
             l.changesCommitted(new RecognizerEvent(this, type, 0L, 0L, null));
             break;
-        case 1204:
+        case RecognizerEvent.FOCUS_GAINED:
             l.focusGained(new RecognizerEvent(this, type, 0L, 0L, null));
             break;
-        case 1205:
+        case RecognizerEvent.FOCUS_LOST:
             l.focusLost(new RecognizerEvent(this, type, 0L, 0L, null));
             break;
-        case 1200:
+        case RecognizerEvent.RECOGNIZER_PROCESSING:
             l.recognizerProcessing(new RecognizerEvent(this, type, 0L, 0L, null));
             break;
         }
@@ -1111,7 +1108,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
 
     /**
      * Holds the event queue lock while dispatching. With eventsInNewThread, each event gets its
-     * own thread. Those threads serialize on notifyResultListeners2, but starting them in order
+     * own thread. Those threads serialize on notifyResultListenersNow, but starting them in order
      * does not fix the order in which they deliver.
      */
     final void notifyResultListeners(int type, final CGResult res) {
@@ -1120,13 +1117,13 @@ class MSRecognizer extends MSEngine implements Recognizer {
             if (eventsInNewThread) {
                 SpeechEventThread eventThread = new SpeechEventThread() {
                     public void run() {
-                        notifyResultListeners2(type, res);
+                        notifyResultListenersNow(type, res);
                     }
                 };
                 eventThread.start();
             } else
 
-                notifyResultListeners2(type, res);
+                notifyResultListenersNow(type, res);
         }
     }
 
@@ -1134,7 +1131,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
      * Delivery order is recognizer listeners, then the result's own, then its grammar's. An
      * exception from any listener stops the remaining deliveries for this event.
      */
-    final synchronized void notifyResultListeners2(int type, final CGResult res) {
+    final synchronized void notifyResultListenersNow(int type, final CGResult res) {
         try {
         	
             Vector grls = null;
@@ -1333,7 +1330,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
         try {
             releaseFocus();
             super.deallocate();
-            if (testEngineState(0x200000000L))
+            if (testEngineState(PROCESSING))
                 throw
                     new EngineStateError(
                             "Recognizer is still processing - call forceFinalize");
@@ -1375,8 +1372,8 @@ class MSRecognizer extends MSEngine implements Recognizer {
         enable(recID);
         super.resume();
         // suspended -> listening
-        state &= ~0x400000000L;
-        state |= 0x100000000L;
+        state &= ~SUSPENDED;
+        state |= LISTENING;
         notifyEngineListeners(1300);
     }
 
@@ -1387,10 +1384,10 @@ class MSRecognizer extends MSEngine implements Recognizer {
     public boolean legalState(long state) {
         if (!super.legalState(state))
             return false;
-        if ((state & 0x100000000L & 0x200000000L) != 0
-                || (state & 0x100000000L & 0x400000000L) != 0
-                || (state & 0x200000000L & 0x400000000L) != 0
-                || (state & 0x1000000000000L & 0x2000000000000L) != 0)
+        if ((state & LISTENING & PROCESSING) != 0
+                || (state & LISTENING & SUSPENDED) != 0
+                || (state & PROCESSING & SUSPENDED) != 0
+                || (state & FOCUS_ON & FOCUS_OFF) != 0)
             return false;
         return true;
     }
@@ -1528,7 +1525,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
                                 throw new RuntimeException(
                                         "Failed to commit grammar "
                                                 + gram.getName());
-                            ((MSRuleGrammar) gram).grammarCommitted();
+                            gram.grammarCommitted();
                         }
                     }
                 } catch (Exception e) {
@@ -1538,8 +1535,8 @@ class MSRecognizer extends MSEngine implements Recognizer {
                     // skip activation changes, events and resume on an engine being torn down.
                     if (testEngineState(DEALLOCATED) || testEngineState(DEALLOCATING_RESOURCES))
                         return;
-                    setGrammarActivations(testEngineState(0x1000000000000L));
-                    notifyEngineListeners(1203);
+                    setGrammarActivations(testEngineState(FOCUS_ON));
+                    notifyEngineListeners(RecognizerEvent.CHANGES_COMMITTED);
                     if (testEngineState(DEALLOCATED) || testEngineState(DEALLOCATING_RESOURCES))
                         return;
                     try {
@@ -1557,7 +1554,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
 
         // The engine is suspended before the commit thread starts, and that thread resumes it in
         // its finally block. If it was already suspended, it is still resumed at the end.
-        if (!testEngineState(0x400000000L)) {
+        if (!testEngineState(SUSPENDED)) {
             // suspend here to allow time for changes to be committed
             suspend();
         }
@@ -1586,8 +1583,8 @@ class MSRecognizer extends MSEngine implements Recognizer {
                 && currentResult.getResultState() == Result.UNFINALIZED) {
             currentResult.setResultState(Result.ACCEPTED);
             notifyResultListeners(ACCEPTED, currentResult);
-            state &= ~0x200000000L;
-            state |= 0x100000000L;
+            state &= ~PROCESSING;
+            state |= LISTENING;
             notifyEngineListeners(1300);
         }
     }
@@ -1636,7 +1633,7 @@ class MSRecognizer extends MSEngine implements Recognizer {
         while (keys.hasMoreElements())
             grams[pos++] = (MSRuleGrammar) ruleGramPosMap.get(keys
                     .nextElement());
-        return (javax.speech.recognition.RuleGrammar[]) grams;
+        return grams;
     }
 
     private String cleanUpGrammar(String text) {
@@ -1832,16 +1829,16 @@ class MSRecognizer extends MSEngine implements Recognizer {
      * work happens synchronously on the caller's thread.
      */
     public void releaseFocus() throws EngineStateError {
-        if ((state & 0x2000000000000L) != 0)
+        if ((state & FOCUS_OFF) != 0)
             return;//do nothing if focus is already released
         checkOnAllocatedState();
         java.lang.Thread tmpTh = new java.lang.Thread() {
             public void run() {
                 setGrammarActivations(false);
-                state &= ~0x1000000000000L;
-                state |= 0x2000000000000L;
+                state &= ~FOCUS_ON;
+                state |= FOCUS_OFF;
                 disable(recID);
-                notifyEngineListeners(1205);
+                notifyEngineListeners(RecognizerEvent.FOCUS_LOST);
             }
         };
         tmpTh.run();
@@ -1859,18 +1856,18 @@ class MSRecognizer extends MSEngine implements Recognizer {
                 MSRecognizer rec;
                 // focus is only taken if no other local recognizer holds it
                 for (int i = 0; i < localRecs.size(); i++) {
-                    rec = (MSRecognizer) getLocalRecognizer(i);
+                    rec = getLocalRecognizer(i);
                     if (!MSRecognizer.this.equals(rec))
-                        if (rec.testEngineState(0x1000000000000L))
+                        if (rec.testEngineState(FOCUS_ON))
                             recAvailable = false;
                 }
 
                 if (!recAvailable) return;
                 setGrammarActivations(true);
-                state &= ~0x2000000000000L;
-                state |= 0x1000000000000L;
+                state &= ~FOCUS_OFF;
+                state |= FOCUS_ON;
                 enable(recID);
-                notifyEngineListeners(1204);
+                notifyEngineListeners(RecognizerEvent.FOCUS_GAINED);
             }
         };
         tmpTh.run();
@@ -1881,10 +1878,10 @@ class MSRecognizer extends MSEngine implements Recognizer {
      */
     public void suspend() throws EngineStateError {
         checkOnAllocatedState();
-        state &= ~0x100000000L;
-        state &= ~0x200000000L;
-        state |= 0x400000000L;
-        notifyEngineListeners(1202);
+        state &= ~LISTENING;
+        state &= ~PROCESSING;
+        state |= SUSPENDED;
+        notifyEngineListeners(RecognizerEvent.RECOGNIZER_SUSPENDED);
         pause(recID);
     }
 
