@@ -362,7 +362,7 @@ public boolean setRate(float rate) {
 			crate = -10;
 		if(crate > 10)
 			crate = 10;
-		setRate5(synID, (int)crate);
+		setRate5(synID, crate);
 		return true;
 	}
 }
@@ -373,7 +373,7 @@ public float getRate() {
 		int rate = getRate5(synID);
 		// Inverse of setRate, e.g. 4 reads back as 260. Truncation loses detail, so setting 214
 		// reads back 200.
-		rate = (int)(rate*15/1 + 200);
+		rate = rate*15 + 200;
 		return rate;
 	}
 }
@@ -481,24 +481,24 @@ private void addWordPron(String spelling, String pron, long flags, long structPt
 	words.add(Utils.newWord(spelling, spelling, new String[] { pron }, flags));
 }
 
-private int addWordToLexicon(int recID, String word, String pronunciation, int partOfSpeech) {
+private int addWordToLexicon(int synID, String word, String pronunciation, int partOfSpeech) {
 	if(sapi4()) {
 		// SAPI4 tries the IPA entry first and falls back to the plain call only on a non-zero
 		// result.
-		int res = addIPAWordToLexicon4(recID, word, pronunciation, partOfSpeech);
+		int res = addIPAWordToLexicon4(synID, word, pronunciation, partOfSpeech);
 		if(res  == 0)
 			return 0;
-		return addWordToLexicon4(recID, word, pronunciation, partOfSpeech);
+		return addWordToLexicon4(synID, word, pronunciation, partOfSpeech);
 	} else {
-		return addWordToLexicon5(recID, word, pronunciation, partOfSpeech);
+		return addWordToLexicon5(synID, word, pronunciation, partOfSpeech);
 	}
 }
 
-private int removeWordFromLexicon(int recID, String word, int partOfSpeech) {
+private int removeWordFromLexicon(int synID, String word, int partOfSpeech) {
 	if(sapi4()) {
-		return removeWordFromLexicon4(recID, word, partOfSpeech);
+		return removeWordFromLexicon4(synID, word, partOfSpeech);
 	} else {
-		return removeWordFromLexicon5(recID, word, partOfSpeech);
+		return removeWordFromLexicon5(synID, word, partOfSpeech);
 	}
 }
 
@@ -765,8 +765,7 @@ private void addSynthVoice(long id, String age, String name, String gender, Stri
 	// "Unknown", and any failure is printed and the voice skipped.
 	if(engineList == null)
 	    engineList = new EngineList();
-	Locale locale = null;
-	locale = LangToLocale.getLocaleFromId(lang);
+	Locale locale = LangToLocale.getLocaleFromId(lang);
 	if(vendor == null)
 	    vendor = "Unknown";
 	if(name == null)
@@ -804,21 +803,21 @@ private void addSynthVoice(long id, String age, String name, String gender, Stri
 	else {
 		v.setGender(Voice.GENDER_FEMALE);
 	}
-	// Each SAPI age name maps to a fixed JSAPI age value; unrecognised names get 32.
+	// Each SAPI age name maps to a fixed JSAPI age value; unrecognised names get AGE_NEUTRAL.
 	if(age.equals("Senior")) {
-		v.setAge(16);
+		v.setAge(Voice.AGE_OLDER_ADULT);
 	}
 	else if(age.equals("Adult")) {
-		v.setAge(8);
+		v.setAge(Voice.AGE_MIDDLE_ADULT);
 	}
 	else if(age.equals("Teen")) {
-		v.setAge(2);
+		v.setAge(Voice.AGE_TEENAGER);
 	}
 	else if(age.equals("Child")) {
-		v.setAge(1);
+		v.setAge(Voice.AGE_CHILD);
 	}
 	else {
-		v.setAge(32);
+		v.setAge(Voice.AGE_NEUTRAL);
 	}
 	//add the voice
 	desc.addVoice(v);
@@ -840,10 +839,10 @@ private void addVoice(String age, String name, String gender, String vendor) {
 		v.setGender(Voice.GENDER_FEMALE);
 	}
 	if(age.equals("Adult")) {
-		v.setAge(8);
+		v.setAge(Voice.AGE_MIDDLE_ADULT);
 	}
 	else {
-		v.setAge(32);
+		v.setAge(Voice.AGE_NEUTRAL);
 	}
 	//add the voice
 	desc.addVoice(v);
@@ -963,8 +962,7 @@ private String removeTags(String text) {
 		text = text.substring(tag+1);//start at close tag
 		tag = text.indexOf("\\");
 	}//while found tag pair
-	String result = newStr.toString();
-	return result;
+	return newStr.toString();
 }
 /** called when native word event fired */
 private void wordReached(long streamNum, long start, long length) {
@@ -1015,7 +1013,7 @@ private void markerReached(long streamNum, String mark) {
 	if(currentItem == null) return;
 	Object source = currentItem.getSource();
 	if(source == null)  return;
-	CGSpeakableEvent ev = new CGSpeakableEvent(source, SpeakableEvent.MARKER_REACHED, mark, 622);
+	CGSpeakableEvent ev = new CGSpeakableEvent(source, SpeakableEvent.MARKER_REACHED, mark, SpeakableEvent.ELEMENT_EMPTY);
 	notifySpeakableListeners(ev);
 }
 
@@ -1035,7 +1033,7 @@ private void markerReached(long streamNum, long nMark, long dummy) {
 	if(currentItem == null) return;
 	Object source = currentItem.getSource();
 	if(source == null)  return;
-	CGSpeakableEvent ev = new CGSpeakableEvent(source, SpeakableEvent.MARKER_REACHED, mark, 622);
+	CGSpeakableEvent ev = new CGSpeakableEvent(source, SpeakableEvent.MARKER_REACHED, mark, SpeakableEvent.ELEMENT_EMPTY);
 	notifySpeakableListeners(ev);
 }
 
@@ -1052,7 +1050,7 @@ private void notifySpeakableListeners(CGSpeakableEvent ev) {
 				new SpeechEventThread(ev) {
 				public synchronized void run() {
 					try {
-						notifySpeakableListeners2((CGSpeakableEvent)speechEvent, lc);
+						notifySpeakableListenersNow((CGSpeakableEvent)speechEvent, lc);
 					}
 					catch(Exception e) {
 						e.printStackTrace();
@@ -1062,11 +1060,11 @@ private void notifySpeakableListeners(CGSpeakableEvent ev) {
 			eventThread.start();
 		}//if new thread
 		else {
-			notifySpeakableListeners2(ev, lc);
+			notifySpeakableListenersNow(ev, lc);
 		}
 	}
 }
-final void notifySpeakableListeners2(CGSpeakableEvent ev, SpeakableListener lc) {
+final void notifySpeakableListenersNow(CGSpeakableEvent ev, SpeakableListener lc) {
 	try {
 		if(listeners == null && lc == null) return;
 		if(listeners != null) {
