@@ -80,9 +80,7 @@ class JSGFParser {
      * */
 	private String advanceText(String text, int pos)    {
 		currentPos += pos;
-		text = text.substring(pos);
-
-		return text;
+		return text.substring(pos);
 	}
 
 
@@ -301,9 +299,7 @@ class JSGFParser {
 
 	/** parse the text and resolve NULL and VOID rule references */
 	public Rule parseFull() throws GrammarException{
-		Rule rule = parse();
-		rule = processNullsAndVoids(rule);
-		return rule;
+		return processNullsAndVoids(parse());
 	}
 
 	private Rule processNullsAndVoids(Rule rule) throws GrammarException{

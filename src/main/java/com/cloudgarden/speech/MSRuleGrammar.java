@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.speech.recognition.FinalRuleResult;
+import javax.speech.recognition.GrammarEvent;
 import javax.speech.recognition.GrammarException;
 import javax.speech.recognition.Rule;
 import javax.speech.recognition.RuleAlternatives;
@@ -113,7 +114,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 		name = tidyRuleName(name);
 		RuleName rn = new RuleName(name);
 		String sname = rn.getSimpleRuleName();
-		Rule rule = rg.getRule2(sname);
+		Rule rule = rg.getRuleOrImported(sname);
 		importedRules.put(name, rule);
 		referencedGrammar = rg;
 		return rule;
@@ -122,8 +123,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 	private RuleGrammar getExternalGrammarForRule(String ruleName) {
 		ruleName = tidyRuleName(ruleName);
 		//given a (full) rule name, return the grammar if imported
-		RuleName rn = null;
-		rn = new RuleName(ruleName);
+		RuleName rn = new RuleName(ruleName);
 
 		String gramName = rn.getFullGrammarName();
 		RuleGrammar rg = rec.getRuleGrammar(gramName);
@@ -158,7 +158,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 		if (!found)
 			return null;
 		String gramName = rn.getFullGrammarName();
-		RuleGrammar rg = (RuleGrammar) rec.getRuleGrammar(gramName);
+		RuleGrammar rg = rec.getRuleGrammar(gramName);
 		if (!rg.isRulePublic(name))
 			return null;
 		return rg;
@@ -181,7 +181,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 		RuleName rn;
 		// The [<Start>] section lists each enabled public rule, e.g. grammar "g" with rule "r"
 		// adds "<Start>=<g.r>".
-		String gramStr1 = "[Grammar]\nLangID=" + rec.getLangID() + "\nType=CFG\n" + "CompileTo=CFG\n"
+		String header = "[Grammar]\nLangID=" + rec.getLangID() + "\nType=CFG\n" + "CompileTo=CFG\n"
 				+ "[<Start>]\n";
 		gramStr = "";
 		expandImports();
@@ -196,7 +196,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 					// Qualified only after the lookup, because the maps are keyed by the simple
 					// name.
 					o = getName() + "." + o;
-					gramStr1 += "<Start>=<" + o + ">\n";
+					header += "<Start>=<" + o + ">\n";
 					gramStr += "[<" + o + ">]\n <" + o + ">=" + ri.getSAPI4String(this)
 							+ ri.getInternalRules();
 				}
@@ -243,7 +243,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 			}
 		}
 		// The Start header must precede the rule sections.
-		gramStr = gramStr1 + "\n" + gramStr;
+		gramStr = header + "\n" + gramStr;
 		return 0;
 
 	}
@@ -294,7 +294,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 	}
 
 	protected void grammarCommitted() {
-		notifyGrammarListeners(200);
+		notifyGrammarListeners(GrammarEvent.GRAMMAR_CHANGES_COMMITTED);
 		// Cleared only after listeners are notified, so the next apply skips SAPI5 work until
 		// something changes again.
 		structureChanged = false;
@@ -309,7 +309,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 	}
 
 	protected long getRuleID(String name) {
-		Rule rule = getRule2(name);
+		Rule rule = getRuleOrImported(name);
 		System.out.println("getRuleID for name="+name+" rule hash="+rule.hashCode());
 		return getRuleID(rule);
 	}
@@ -353,10 +353,10 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 			// A disabled referenced rule contributes nothing; names with no local RuleInfo count
 			// as enabled.
 			if (!isEnabled(rName)) return;
-			// getRule2 can reset referencedGrammar while resolving an import, so it is saved and
+			// getRuleOrImported can reset referencedGrammar while resolving an import, so it is saved and
 			// restored to keep lookups for later sibling names unaffected.
 			RuleGrammar tmp = referencedGrammar;
-			Rule r = getRule2(rName);
+			Rule r = getRuleOrImported(rName);
 			if (r != null)
 				attachAndExpandRule(r, ruleId);
 			referencedGrammar = tmp;
@@ -534,7 +534,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 		if (ri == null) return null;
 		return ri.getRule();
 	}
-	public Rule getRule2(String ruleName) {
+	public Rule getRuleOrImported(String ruleName) {
 		ruleName = tidyRuleName(ruleName);
 		if (ruleName.startsWith(getName() + ".")) ruleName = ruleName.substring(getName().length()+1);
 
@@ -542,8 +542,7 @@ class MSRuleGrammar extends MSGrammar implements RuleGrammar {
 
 		// Names not defined here fall back to imported grammars.
 		if (ri==null) {
-			Rule r = getImportedRule(ruleName);
-			return r;
+			return getImportedRule(ruleName);
 		} 
 		if (ri == null) return null;
 		return ri.getRule();

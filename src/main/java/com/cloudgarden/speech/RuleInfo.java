@@ -121,12 +121,12 @@ class RuleInfo extends javax.speech.recognition.Rule
 		} else if (rule instanceof RuleCount) {
  				RuleCount rc=(RuleCount) rule;
 				String opt=" [opt] ";
-				// Counts other than 4 and 3, such as optional, keep the default [opt]. For
+				// Counts other than these two, such as optional, keep the default [opt]. For
 				// example, ONCE_OR_MORE over token x, with the counter at 5, returns " [1+]
 				// <IR5>" and adds "\n <IR5>= x".
-				if (rc.getCount()==4/*RuleCount.ZERO_OR_MORE*/)
+				if (rc.getCount()==RuleCount.ZERO_OR_MORE)
 					opt=" [0+] ";
-				if (rc.getCount()==3/*RuleCount.ONCE_OR_MORE*/)
+				if (rc.getCount()==RuleCount.ONCE_OR_MORE)
 						opt=" [1+] ";
 				String intRule= " <IR"+ intRuleCnt++  +">";
 				String intRuleDef= intRule + "=" + getSAPI4String(rc.getRule(),gram);
