@@ -494,8 +494,7 @@ class LangToLocale {
 		// exact-match lookup.
 		id = id.toUpperCase();
 		// The Hashtable cast is needed because the map is raw. A missing key comes back as null.
-		Locale l = (Locale)langMap.get(id);
-		return l;
+		return (Locale)langMap.get(id);
 	}
 	public static void main(String[] args) {
 

@@ -122,12 +122,12 @@ public class RecognizerTester
 	  Runnable r=new Runnable(){
 	  	public void run()
 	  	{
-				testProfile1(reco,profile,testDictation,resultTA);
+				runProfileTest(reco,profile,testDictation,resultTA);
 	  	}
 	  };
 	  new Thread(r).start();
 	}
-	private void testProfile1(final Recognizer reco, final SpeakerProfile profile, 
+	private void runProfileTest(final Recognizer reco, final SpeakerProfile profile, 
 			final boolean testDictation,
 			final JTextArea resultTA)
 	{
@@ -278,7 +278,7 @@ public class RecognizerTester
 			reco.removeResultListener(resAd);
 			logMessage( e.toString() +"\n========TEST FAILED===========\n");
 		}
-	}// end testProfile1
+	}// end runProfileTest
 
 
 }

@@ -367,11 +367,11 @@ class XMLTag {
 				
 				if (keys != null && keys.length > 0) {
 					XMLTag head = replaceProsTag(keys[0], getQualifier(keys[0]));
-					XMLTag next = head, next2;
+					XMLTag next = head, child;
 					for (int i = 1; i < keys.length; i++) {
-						next2 = replaceProsTag(keys[i], getQualifier(keys[i]));
-						next.setFirstChild(next2);
-						next = next2;
+						child = replaceProsTag(keys[i], getQualifier(keys[i]));
+						next.setFirstChild(child);
+						next = child;
 					}
 					if (firstChild == null || firstChild.getContents().equals("")) { // no child text, put the mark before own contents
 						setContents(mark + contents);
@@ -584,7 +584,7 @@ class XMLTag {
 			if (percent) fval = rate * (1.0f + 0.01f * fval);
 			else if (change) fval = rate + fval;
 			else if (reset) fval = 200;
-			rate = (float)fval;
+			rate = fval;
 			if (sapi4()) return new XMLTag("Spd", "=",  "" + (int)fval);
 			// SAPI 5 speed scale, e.g. 250 wpm gives 5 and 100 wpm gives -10.
 			fval = (fval - 200) / 10; // get to speed domain;
@@ -594,7 +594,7 @@ class XMLTag {
 			if (percent) fval = volume * (1.0f + 0.01f * fval);
 			else if (change) fval = volume + fval;
 			else if (reset) fval = 1;
-			volume = (float)fval;
+			volume = fval;
             // Volume is kept as a fraction (RESET gives 1), so LEVEL is a percentage, and SAPI 4
             // scales it to 0..65535. For example 0.5 gives LEVEL 50 or Vol 32767.
             fval = 100 * fval;
@@ -605,7 +605,7 @@ class XMLTag {
 			if (percent) fval = pitch * (1.0f + 0.01f * fval);
 			else if (change) fval = pitch + fval;
 			else if (reset) fval = 140;
-			pitch = (float)fval;
+			pitch = fval;
 			if (sapi4()) return new XMLTag("Pit", "=",  "" + (int)fval);
 			// Maps 70..280 Hz onto -10..10, e.g. 140 Hz gives -3 after truncation and 175 Hz gives
 			// 0.
