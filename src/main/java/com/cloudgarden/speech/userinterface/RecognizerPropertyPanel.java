@@ -328,15 +328,14 @@ public class RecognizerPropertyPanel extends javax.swing.JPanel {
 		natPropsButton = new JButton();
 		natWordsButton = new JButton();
 
-		// Axis 1 is BoxLayout.Y_AXIS, so the sections stack top to bottom in the order they are
-		// added.
-		setLayout(new BoxLayout(this, 1));
+		// The sections stack top to bottom in the order they are added.
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
 		setBackground(new Color(192, 192, 222));
 		setBorder(new EmptyBorder(new Insets(3, 3, 3, 3)));
 		setFont(new Font("Tahoma", 0, 12));
 		setPreferredSize(new Dimension(500, 400));
-		jPanel5.setLayout(new FlowLayout(0));
+		jPanel5.setLayout(new FlowLayout(FlowLayout.LEFT));
 
 		jPanel5.setPreferredSize(new Dimension(310, 25));
 		jPanel5.setOpaque(false);
@@ -347,7 +346,7 @@ public class RecognizerPropertyPanel extends javax.swing.JPanel {
 
 		add(jPanel5);
 
-		jPanel2.setLayout(new FlowLayout(0, 2, 2));
+		jPanel2.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 2));
 
 		jPanel2.setPreferredSize(new Dimension(355, 35));
 		jPanel2.setOpaque(false);
@@ -376,7 +375,7 @@ public class RecognizerPropertyPanel extends javax.swing.JPanel {
 
 		jPanel42.add(jScrollPane1, "Center");
 
-		jPanel12.setLayout(new BoxLayout(jPanel12, 1));
+		jPanel12.setLayout(new BoxLayout(jPanel12, BoxLayout.Y_AXIS));
 
 		jPanel12.setBorder(new EmptyBorder(new Insets(0, 2, 1, 0)));
 		jPanel12.setOpaque(false);
@@ -825,7 +824,7 @@ private void removeWordButtonActionPerformed(ActionEvent evt) {
 	// stripping removes nothing.
 	spelling = Utils.replace(spelling," ","");
 	if (spelling.equals("")) return;
-	Word word = Utils.newWord(spelling,spelling,new String[]{""},4L);
+	Word word = Utils.newWord(spelling,spelling,new String[]{""},Word.NOUN);
 	vm.removeWord(word);
 	listWords();
 }

@@ -378,8 +378,8 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
         wordListComboBox = new JComboBox();
         removeWordButton = new JButton();
         jPanel10 = new JPanel();
-        jButton1 = new JButton();
-        jButton11 = new JButton();
+        natPropsButton = new JButton();
+        natWordsButton = new JButton();
 
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
@@ -684,49 +684,49 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 
         jPanel10.setBorder(new TitledBorder(new LineBorder(new Color(0, 0, 0)), "Native Dialogs", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 0, 10)));
         jPanel10.setOpaque(false);
-        jButton1.setFont(new Font("Tahoma", 0, 11));
-        jButton1.setText("Native Properties");
-        jButton1.setPreferredSize(new Dimension(164, 21));
-        jButton1.addActionListener(new ActionListener() {
+        natPropsButton.setFont(new Font("Tahoma", 0, 11));
+        natPropsButton.setText("Native Properties");
+        natPropsButton.setPreferredSize(new Dimension(164, 21));
+        natPropsButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                natPropsButtonActionPerformed(evt);
             }
         });
 
-        jPanel10.add(jButton1);
+        jPanel10.add(natPropsButton);
 
-        jButton11.setFont(new Font("Tahoma", 0, 11));
-        jButton11.setText("Native Add/Remove Words");
-        jButton11.setPreferredSize(new Dimension(164, 21));
-        jButton11.addActionListener(new ActionListener() {
+        natWordsButton.setFont(new Font("Tahoma", 0, 11));
+        natWordsButton.setText("Native Add/Remove Words");
+        natWordsButton.setPreferredSize(new Dimension(164, 21));
+        natWordsButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton11ActionPerformed(evt);
+                natWordsButtonActionPerformed(evt);
             }
         });
 
-        jPanel10.add(jButton11);
+        jPanel10.add(natWordsButton);
 
         add(jPanel10);
 
 	}//GEN-END:initComponents
 
-	private void jButton11ActionPerformed(ActionEvent evt)//GEN-FIRST:event_jButton11ActionPerformed
-	{//GEN-HEADEREND:event_jButton11ActionPerformed
+	private void natWordsButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_natWordsButtonActionPerformed
+	{//GEN-HEADEREND:event_natWordsButtonActionPerformed
 		// native add/remove words dialog
 		Component comp =
 			((CGEngineProperties) synth.getSynthesizerProperties()).getControlComponent(3);
 		if (comp != null)
 			comp.show();
-	}//GEN-LAST:event_jButton11ActionPerformed
+	}//GEN-LAST:event_natWordsButtonActionPerformed
 
-	private void jButton1ActionPerformed(ActionEvent evt)//GEN-FIRST:event_jButton1ActionPerformed
-	{//GEN-HEADEREND:event_jButton1ActionPerformed
+	private void natPropsButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_natPropsButtonActionPerformed
+	{//GEN-HEADEREND:event_natPropsButtonActionPerformed
 		// native properties dialog
 		Component comp =
 			((CGEngineProperties) synth.getSynthesizerProperties()).getControlComponent(2);
 		if (comp != null)
 			comp.show();
-	}//GEN-LAST:event_jButton1ActionPerformed
+	}//GEN-LAST:event_natPropsButtonActionPerformed
 
 	private void voiceComboBoxItemStateChanged(ItemEvent evt)//GEN-FIRST:event_voiceComboBoxItemStateChanged
 	{//GEN-HEADEREND:event_voiceComboBoxItemStateChanged
@@ -776,7 +776,7 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 			return;
 		// The spelling serves as both the written and the spoken form, with a single empty
 		// pronunciation.
-		Word word = Utils.newWord(spelling, spelling, new String[] { "" }, 4L);
+		Word word = Utils.newWord(spelling, spelling, new String[] { "" }, Word.NOUN);
 		vm.removeWord(word);
 		listWords();
 	}//GEN-LAST:event_removeWordButtonActionPerformed
@@ -872,8 +872,8 @@ public class SynthesizerPropertyPanel extends javax.swing.JPanel {
 	private JComboBox partOfSpeechComboBox;
 	private JComboBox voiceComboBox;
 	private JComboBox wordListComboBox;
-	private JButton jButton1;
-	private JButton jButton11;
+	private JButton natPropsButton;
+	private JButton natWordsButton;
 	private JPanel jPanel1;
 	private JLabel jLabel2;
 	private JPanel jPanel6;
