@@ -119,7 +119,7 @@ public class AudioSocketSink extends DefaultAudioSink implements AudioOutputSock
     private  void register()
             throws RemoteException {
         if (port == -1)
-            port = 1099;
+            port = Registry.REGISTRY_PORT;
         try {
             Naming.rebind(remoteName, this);
         } catch (java.net.MalformedURLException muex) {

@@ -139,7 +139,7 @@ public class AudioSocketSource extends UnicastRemoteObject implements AudioInput
     private  void register()
             throws RemoteException {
         if (port == -1)
-            port = 1099;        
+            port = Registry.REGISTRY_PORT;        
         try {           
             Naming.rebind(remoteName, this);           
         } catch (java.net.MalformedURLException muex) {

@@ -177,7 +177,6 @@ public class CGDataSink implements DataSink, ControllerListener, BufferTransferH
         sendThread = new Thread() {
             public void run() {
                 int nRead=-2;
-                int i=0;
                 while (running && nRead!= 0 && nRead != -1) {
                     try {
                         stream.read(buffer);
@@ -194,8 +193,7 @@ public class CGDataSink implements DataSink, ControllerListener, BufferTransferH
                         // 4410-byte chunk.
                         if (len > pipe.getBufferSize()) pipe.setBufferSize(len+2);
 
-                        int sent=0;
-                        if (data !=null) sent =pipe.write(data,len );
+                        if (data !=null) pipe.write(data,len );
                     }
                     catch (Exception e) {
                         // Any exception ends the thread and is reported to listeners as an error
@@ -226,8 +224,7 @@ public class CGDataSink implements DataSink, ControllerListener, BufferTransferH
            } catch (InterruptedException e) {}
            evt.getSourceController().close();
 
-           EndOfStreamEvent eos = new EndOfStreamEvent(this);
-           notifyDataSinkListeners(eos);
+           notifyDataSinkListeners(new EndOfStreamEvent(this));
         }
     }
 

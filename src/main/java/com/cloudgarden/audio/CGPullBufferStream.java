@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.media.Buffer;
 import javax.media.Format;
+import javax.media.Time;
 import javax.media.protocol.ContentDescriptor;
 import javax.media.protocol.PullBufferStream;
 import javax.sound.sampled.AudioFormat;
@@ -35,7 +36,7 @@ public  class CGPullBufferStream implements PullBufferStream {
 
     public boolean willReadBlock()  { return false;}
 
-    public long getContentLength() { return -1;}
+    public long getContentLength() { return LENGTH_UNKNOWN;}
 
 
     /**
@@ -55,16 +56,16 @@ public  class CGPullBufferStream implements PullBufferStream {
     public void   read(Buffer rb)  throws IOException  {
         javax.media.format.AudioFormat fmt =(javax.media.format.AudioFormat) this.getFormat();
         rb.setFormat(fmt);
-        int red= src.read(buff,buff.length);
+        int nRead= src.read(buff,buff.length);
         int nsecs = 0;
         int i;
         int endOff=1;
         // endOff is the index of the most significant byte in each two-byte sample: 0 for
         // big-endian, 1 for little-endian.
         if (fmt.getEndian()== javax.media.format.AudioFormat.BIG_ENDIAN) endOff=0;
-        if (red != -1) {
+        if (nRead != -1) {
             // Steps two bytes at a time, so this assumes 16-bit samples.
-            for (i = 0; i < red; i += 2) {
+            for (i = 0; i < nRead; i += 2) {
                 signedToUnsigned(buff,i+endOff);
             }
 
@@ -72,19 +73,19 @@ public  class CGPullBufferStream implements PullBufferStream {
             rb.setEOM(false);
             // Duration in ns is bytes*8*1e9/(rate*bits*channels). For example, 4410 bytes at 22050 Hz,
             // 16 bits and one channel give 100,000,000 ns.
-            nsecs= (int) (1000000000L*red*8/(fmt.getSampleRate()*fmt.getSampleSizeInBits()*fmt.getChannels()));
+            nsecs= (int) (Time.ONE_SECOND*nRead*8/(fmt.getSampleRate()*fmt.getSampleSizeInBits()*fmt.getChannels()));
         }
         else {
             // At end the length is set to the -1 returned by the source.
             eos =true;
             rb.setEOM(true);
         }
-        rb.setTimeStamp(-1);
+        rb.setTimeStamp(Buffer.TIME_UNKNOWN);
         // The same array is handed out on every call, so a consumer must use or copy it before the
         // next read.
         rb.setData(buff);
         rb.setDuration(nsecs);
-        rb.setLength(red);
+        rb.setLength(nRead);
         rb.setOffset(0);
         rb.setSequenceNumber(nBuffs++);
      }
