@@ -546,7 +546,7 @@ public class SynthesizerStandIn extends Bridge {
                 append(pcm);
             }
             else {
-                out.due += (long) len * 1000000000L / out.rate;
+                out.due += len * 1000000000L / out.rate;
                 synchronized (this) {
                     try {
                         long wait;
